@@ -143,8 +143,9 @@ public class FunctionSetActivity extends Activity implements View.OnClickListene
 	
 		case R.id.relative_function_view:
 		case R.id.imagebutton_function_view:
-			// The "view" row sends an email instead of opening a screen.
-			sendmsg();
+			// The "view" row opens the feedback email screen.
+			intent.setClass(FunctionSetActivity.this, FunctionViewActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;

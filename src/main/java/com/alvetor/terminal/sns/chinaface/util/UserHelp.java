@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.alvetor.terminal.sns.chinaface.conf.ApplicationConfig;
 import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
@@ -159,7 +160,7 @@ public class UserHelp {
             is.close();
         } catch (IOException e) {
         	try {
-                myFileUrl = new URL("http://203.0.113.10/ucenter/data/avatar/000/00/00/00_avatar_small.jpg");
+                myFileUrl = new URL(new URL(ApplicationConfig.getInstance().getBaseUrl()), "/ucenter/data/avatar/000/00/00/00_avatar_small.jpg");
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                 .openConnection();
                 conn.setConnectTimeout(0);

@@ -50,6 +50,7 @@ public class ImageUploadHandler implements Runnable{
 		this.currentuser = user;
 		//get SAX parser factory
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		//get SAX parser
 		parser = factory.newSAXParser();
 		//get HTTP request handler

@@ -9,14 +9,13 @@ import com.alvetor.terminal.sns.chinaface.entity.blog.PrivateMessageItem;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that turns one private-message reply into a single PrivateMessageItem and posts it,
  * with the reply's status, total count and msg text, to the given Handler when the pm element
  * closes.
  */
-public class PMDetailHandler extends DefaultHandler {
+public class PMDetailHandler extends BaseHandler {
 	/**
 	 * Collects character data across characters() calls, since a parser may split one text node
 	 * into several chunks; created in startDocument, so callbacks before that would fail.
@@ -37,8 +36,6 @@ public class PMDetailHandler extends DefaultHandler {
 	private String PM_TAG = "pm";
 	private PrivateMessageItem currentpmItem;
 
-	private Handler handler;
-
 	/**
 	 * Kept as fields because status and totalpm may close before the pm element and are only
 	 * copied into the message when pm ends.
@@ -48,7 +45,7 @@ public class PMDetailHandler extends DefaultHandler {
 	private Message message;
 
 	public PMDetailHandler(Handler handler) {
-		this.handler = handler;
+		super(handler);
 	}
 
 	@Override

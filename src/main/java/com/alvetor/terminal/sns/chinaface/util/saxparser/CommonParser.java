@@ -25,6 +25,7 @@ public class CommonParser implements Runnable{
     public CommonParser(RequestConstructor rc,DefaultHandler handler) throws ParserConfigurationException, SAXException{
     	this.resultHandler = handler;
     	SAXParserFactory mSpf = SAXParserFactory.newInstance();
+    	mSpf.setNamespaceAware(true);
         this.parser = mSpf.newSAXParser();
         this.rc = rc;
         this.httpRequestHandler = new HttpRequestHandler();

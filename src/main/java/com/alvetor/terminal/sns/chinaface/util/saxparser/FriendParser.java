@@ -29,6 +29,7 @@ public class FriendParser implements Runnable {
         this.handler = handler;
         this.user = user;
         SAXParserFactory mSpf = SAXParserFactory.newInstance();
+        mSpf.setNamespaceAware(true);
         this.parser = mSpf.newSAXParser();
         httprequest = new HttpRequestHandler();
     }

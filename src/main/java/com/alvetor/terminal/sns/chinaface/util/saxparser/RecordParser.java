@@ -43,6 +43,7 @@ public class RecordParser implements Runnable {
 			UserItem user) throws ParserConfigurationException, SAXException {
 		this.handler = handler;
 		SAXParserFactory mSpf = SAXParserFactory.newInstance();
+		mSpf.setNamespaceAware(true);
 		this.parser = mSpf.newSAXParser();
 		this.currentUser = user;
 		this.httpRequestHandler = new HttpRequestHandler();
