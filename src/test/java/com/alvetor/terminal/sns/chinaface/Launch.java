@@ -28,6 +28,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		AppTestSupport.startServer();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(
