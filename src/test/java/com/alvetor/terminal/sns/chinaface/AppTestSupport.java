@@ -1,18 +1,27 @@
 package com.alvetor.terminal.sns.chinaface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 
+import com.alvetor.terminal.sns.chinaface.activity.LoginActivity;
+import com.alvetor.terminal.sns.chinaface.activity.PersonActivity;
 import com.alvetor.terminal.sns.chinaface.activity.RegisterActivity;
 import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
+import com.alvetor.terminal.sns.chinaface.network.RequestConstructor;
+import com.alvetor.terminal.sns.chinaface.util.handler.CommonResultHandler;
+import com.alvetor.terminal.sns.chinaface.util.saxparser.CommonParser;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -63,7 +72,10 @@ public final class AppTestSupport {
 		return "user" + System.nanoTime() % 100000 + users.incrementAndGet();
 	}
 
-	/** Registers name with password "secret" on the register screen; the app then holds the user. */
+	/**
+	 * Registers name with password "secret" on the register screen, which opens PersonActivity; the
+	 * app then holds the user.
+	 */
 	public static UserItem register(String name) throws IOException {
 		startServer();
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
@@ -74,7 +86,40 @@ public final class AppTestSupport {
 		setText(activity, R.id.edittext_regeditrealname, name);
 		activity.findViewById(R.id.button_regeditbutton).performClick();
 		waitFor(activity::isFinishing);
+		assertEquals(PersonActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		return ((ApplicationConstant) RuntimeEnvironment.getApplication()).getUser_2();
+	}
+
+	/** Signs name (password "secret") in on the login screen; the app then holds that user. */
+	public static void signIn(String name) {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		setText(activity, R.id.edittext_loginname, name);
+		setText(activity, R.id.edittext_loginpaswd, "secret");
+		activity.findViewById(R.id.button_loginbutton).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+	}
+
+	/**
+	 * Sends one request as user the way the screens do (RequestConstructor, CommonParser on a new
+	 * thread, CommonResultHandler) with name/value pairs, and returns the reply's status (arg1).
+	 */
+	public static int send(UserItem user, String suburl, String... nameValues) throws Exception {
+		RequestConstructor rc = new RequestConstructor("POST", suburl);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			rc.setRequestParameter(nameValues[i], nameValues[i + 1]);
+		}
+		rc.setRequestParameter("myuid", "" + user.getUid());
+		rc.setRequestParameter("myauth", user.getMyAuth());
+		rc.setRequestParameter("version", "CF_SNS_C201104180");
+		AtomicReference<Message> reply = new AtomicReference<Message>();
+		new Thread(new CommonParser(rc, new CommonResultHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply.set(Message.obtain(msg));
+			}
+		}))).start();
+		waitFor(() -> reply.get() != null);
+		return reply.get().arg1;
 	}
 
 	public static void setText(Activity activity, int id, String text) {

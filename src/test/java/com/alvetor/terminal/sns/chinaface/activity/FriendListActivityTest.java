@@ -1,0 +1,92 @@
+package com.alvetor.terminal.sns.chinaface.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetor.terminal.sns.chinaface.AppTestSupport;
+import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.entity.blog.FriendItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendListActivityTest {
+
+	@Test
+	public void friendTabsListFriendsAndTheFilterNarrowsByName() throws Exception {
+		String a = AppTestSupport.newName(), b = AppTestSupport.newName(), c = AppTestSupport.newName();
+		long ua = AppTestSupport.register(a).getUid();
+		long ub = AppTestSupport.register(b).getUid();
+		addFriend(ua);
+		long uc = AppTestSupport.register(c).getUid();
+		addFriend(ua);
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		AppTestSupport.setText(login, R.id.edittext_loginname, a);
+		AppTestSupport.setText(login, R.id.edittext_loginpaswd, "secret");
+		login.findViewById(R.id.button_loginbutton).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		addFriend(ub);
+		addFriend(uc);
+
+		PersonActivity home = Robolectric.setupActivity(PersonActivity.class);
+		AppTestSupport.waitFor(() -> a.equals(text(home, R.id.label_username)));
+		home.findViewById(R.id.button_personfriends).performClick();
+		FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(a, text(list, R.id.label_accountname));
+		shows(list, b, c);
+		AppTestSupport.setText(list, R.id.edittext_friendsearch, b);
+		shows(list, b);
+		list.findViewById(R.id.button_friend_search_clear).performClick();
+		shows(list, b, c);
+		list.findViewById(R.id.button_onlinefriend).performClick();
+		shows(list, b, c);
+		list.findViewById(R.id.button_visitfriend).performClick();
+		shows(list, b, c);
+		list.findViewById(R.id.button_hotfriend).performClick();
+		AppTestSupport.waitFor(() -> names(list).containsAll(Arrays.asList(b, c)));
+	}
+
+	/** Opens uid's page as the signed-in user and taps "add friend". */
+	private static void addFriend(long uid) {
+		PersonActivity page = Robolectric.buildActivity(PersonActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+		AppTestSupport.waitFor(() -> !text(page, R.id.label_username).isEmpty());
+		int toasts = ShadowToast.shownToastCount();
+		page.findViewById(R.id.button_addordelete_friend).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("好友"));
+	}
+
+	private static void shows(FriendListActivity list, String... names) {
+		AppTestSupport.waitFor(() -> new HashSet<>(Arrays.asList(names)).equals(new HashSet<>(names(list))));
+	}
+
+	private static List<String> names(FriendListActivity list) {
+		List<String> names = new ArrayList<>();
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.lst_friendlist)).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			names.add(((FriendItem.Friend) adapter.getItem(i)).getUsername());
+		}
+		return names;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

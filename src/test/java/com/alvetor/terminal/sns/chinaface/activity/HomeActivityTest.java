@@ -1,0 +1,60 @@
+package com.alvetor.terminal.sns.chinaface.activity;
+
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.register;
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.send;
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.signIn;
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetor.terminal.sns.chinaface.AppTestSupport;
+import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Test
+	public void feedListsFriendsEntriesAndSwipeUpLoadsOlderOnes() throws Exception {
+		String friendName = AppTestSupport.newName();
+		UserItem friend = register(friendName);
+		String myName = AppTestSupport.newName();
+		UserItem me = register(myName);
+		// A friend request and its acceptance, as PersonActivity's add-friend button sends them.
+		send(me, "myapp/cp.php?ac=friend", "uid", "" + friend.getUid(), "op", "add", "dtype", "add");
+		send(friend, "myapp/cp.php?ac=friend", "uid", "" + me.getUid(), "op", "add", "dtype", "add");
+		// One diary, then 20 moods, as NewRecordActivity and the mood dialog send them.
+		send(friend, "myapp/cp.php?ac=blog", "op", "add", "subject", "第一篇", "message", "旧日记", "picids", "");
+		for (int i = 1; i <= 20; i++) {
+			send(friend, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "心情" + i);
+		}
+		signIn(myName);
+
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		ListView list = (ListView) home.findViewById(R.id.lst_homelist);
+		waitFor(() -> list.getCount() == 20);
+		assertEquals(friendName, text(list, 0, R.id.label_username));
+
+		list.setSelection(19);
+		waitFor(() -> list.getLastVisiblePosition() == 19);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+		waitFor(() -> list.getCount() == 21);
+		assertEquals("第一篇\n旧日记", text(list, 20, R.id.label_action));
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+}
