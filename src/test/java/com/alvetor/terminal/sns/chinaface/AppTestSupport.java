@@ -95,6 +95,7 @@ public final class AppTestSupport {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		setText(activity, R.id.edittext_loginname, name);
 		setText(activity, R.id.edittext_loginpaswd, "secret");
+		shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(R.id.button_loginbutton).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 	}

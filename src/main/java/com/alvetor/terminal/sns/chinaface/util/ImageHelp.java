@@ -80,8 +80,9 @@ public class ImageHelp {
 		BitmapFactory.decodeFile(filePath, opts);
 		int side = Math.max(opts.outWidth, opts.outHeight);
 		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = 1;
 		while (size > 0 && side / (opts.inSampleSize * 2) >= size) {
-			opts.inSampleSize = Math.max(1, opts.inSampleSize) * 2;
+			opts.inSampleSize *= 2;
 		}
 		return BitmapFactory.decodeFile(filePath, opts);
 	}

@@ -6,19 +6,23 @@ import static com.alvetor.terminal.sns.chinaface.AppTestSupport.signIn;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.adapter.RecordAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -52,6 +56,37 @@ public class HomeActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
 		waitFor(() -> list.getCount() == 21);
 		assertEquals("第一篇\n旧日记", text(list, 20, R.id.label_action));
+	}
+
+	@Test
+	public void moodFromHomeAndFromMyHomeShowsAsSpaceNoteAndInRecords() throws Exception {
+		register(AppTestSupport.newName());
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		TextView homeMood = (TextView) home.findViewById(R.id.label_emotion);
+		waitFor(() -> homeMood.getText().toString().equals(home.getString(R.string.hint_inputemotionhere)));
+		editMood(homeMood, "今天很开心");
+		waitFor(() -> homeMood.getText().toString().equals("今天很开心"));
+
+		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
+		TextView myMood = (TextView) mine.findViewById(R.id.label_emotion);
+		ListView records = (ListView) mine.findViewById(R.id.lst_personactivity);
+		waitFor(() -> myMood.getText().toString().equals("今天很开心") && records.getAdapter() != null);
+		editMood(myMood, "晚上去跑步");
+		waitFor(() -> myMood.getText().toString().equals("晚上去跑步"));
+
+		mine.findViewById(R.id.button_person_record).performClick();
+		waitFor(() -> records.getAdapter() instanceof RecordAdapter);
+		assertEquals(2, records.getCount());
+		assertEquals("晚上去跑步", text(records, 0, R.id.label_recordmessage));
+		assertEquals("今天很开心", text(records, 1, R.id.label_recordmessage));
+	}
+
+	/** Taps the mood label, types text into the spcenote dialog and confirms. */
+	private static void editMood(TextView label, String text) {
+		label.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edittext_person_note)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static String text(ListView list, int position, int id) {

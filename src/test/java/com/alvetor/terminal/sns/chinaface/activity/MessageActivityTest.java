@@ -1,6 +1,8 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.adapter.MessageListAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.FriendRequestItem;
 
 import org.junit.Test;
@@ -39,6 +42,47 @@ public class MessageActivityTest {
 		respond(list, row, DialogInterface.BUTTON_POSITIVE, "已添加为好友");
 		respond(list, 0, DialogInterface.BUTTON_NEGATIVE, "已忽略好友请求");
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void wallMessagesAreListedOpenedRepliedToAndDeleted() throws Exception {
+		String me = AppTestSupport.newName();
+		long myUid = AppTestSupport.register(me).getUid();
+		long writer = AppTestSupport.register(AppTestSupport.newName()).getUid();
+		writeOnWall(wallReply(0, myUid), "第一条留言");
+		writeOnWall(wallReply(0, myUid), "第二条留言");
+		AppTestSupport.signIn(me);
+
+		MessageActivity activity = Robolectric.setupActivity(MessageActivity.class);
+		ListView list = activity.findViewById(R.id.list_msglist);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(list).performItemClick(0);
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(dialog.getMessage().toString().endsWith("回复：第二条留言"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent reply = shadowOf(activity).getNextStartedActivity();
+		assertEquals(writer, reply.getLongExtra("targetownerid", 0));
+		writeOnWall(reply, "谢谢");
+
+		activity.findViewById(R.id.button_message).performClick();
+		AppTestSupport.waitFor(() -> list.getAdapter() instanceof MessageListAdapter && list.getAdapter().getCount() == 2);
+		respond(list, 0, DialogInterface.BUTTON_NEGATIVE, "已删除");
+	}
+
+	private static Intent wallReply(long cid, long authorid) {
+		return new Intent(RuntimeEnvironment.getApplication(), NewRecordActivity.class).putExtra("recordtype", 3)
+				.putExtra("targetid", cid).putExtra("targetownerid", authorid);
+	}
+
+	/** Writes text on the reply screen the intent opens and sends it. */
+	private static void writeOnWall(Intent intent, String text) {
+		NewRecordActivity activity = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+		AppTestSupport.setText(activity, R.id.text_msgcontent, text);
+		activity.findViewById(R.id.imgbutton_send).performClick();
+		AppTestSupport.waitFor(activity::isFinishing);
 	}
 
 	private static void requestFriend(long uid) {

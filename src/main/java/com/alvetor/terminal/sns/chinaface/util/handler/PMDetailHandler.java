@@ -90,6 +90,13 @@ public class PMDetailHandler extends BaseHandler {
 		// The body text is discarded without storing it, so whitespace between children does not
 		// leak into later fields.
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
+			// A reply without pm (a refusal, or status -1) still reaches the screen with its status
+			// and msg.
+			if (currentpmItem == null && handler != null) {
+				message = Message.obtain(handler, 0, status, totalpm);
+				message.getData().putString("message", str_msg);
+				handler.sendMessage(message);
+			}
 			stringBuilder.setLength(0);
 		} else if (localName.equalsIgnoreCase("status")) {
 			// An empty element leaves the earlier value in place, 0 by default, rather than
