@@ -519,6 +519,10 @@ public class FriendListActivity extends Activity {
 								adapter.notifyDataSetChanged();
 							}
 						}
+						// The name filter works on every page loaded so far, not just this one.
+						if (adapter != null) {
+							list_frienditems = ((FriendListAdapter) adapter).getDatas();
+						}
 					}
 					// Dismissed on every reply, so each call that showed the window must be
 					// matched by exactly one message.

@@ -570,7 +570,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 					.toString()), this);
 			bmp = ImageHelp.getScaleImage(ImageHelp.getAbsoluteImagePath(data
 					.getData(), this), 60);
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"img_url", MODE_PRIVATE);

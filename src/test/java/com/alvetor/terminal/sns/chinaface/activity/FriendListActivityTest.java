@@ -1,12 +1,16 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
@@ -17,12 +21,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +40,7 @@ public class FriendListActivityTest {
 		addFriend(ua);
 		long uc = AppTestSupport.register(c).getUid();
 		addFriend(ua);
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		AppTestSupport.setText(login, R.id.edittext_loginname, a);
-		AppTestSupport.setText(login, R.id.edittext_loginpaswd, "secret");
-		login.findViewById(R.id.button_loginbutton).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		AppTestSupport.signIn(a);
 		addFriend(ub);
 		addFriend(uc);
 
@@ -51,6 +51,13 @@ public class FriendListActivityTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals(a, text(list, R.id.label_accountname));
 		shows(list, b, c);
+		// A pull up at the end asks for older friends; there are none.
+		ListView rows = (ListView) list.findViewById(R.id.lst_friendlist);
+		long t = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 150, 0));
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AppTestSupport.waitFor(() -> !loading.isShowing());
 		AppTestSupport.setText(list, R.id.edittext_friendsearch, b);
 		shows(list, b);
 		list.findViewById(R.id.button_friend_search_clear).performClick();
@@ -60,7 +67,9 @@ public class FriendListActivityTest {
 		list.findViewById(R.id.button_visitfriend).performClick();
 		shows(list, b, c);
 		list.findViewById(R.id.button_hotfriend).performClick();
-		AppTestSupport.waitFor(() -> names(list).containsAll(Arrays.asList(b, c)));
+		// Hot lists the most befriended users of the whole site, other tests' users too, never me.
+		AppTestSupport.waitFor(() -> names(list).size() >= 2);
+		assertFalse(names(list).contains(a));
 	}
 
 	/** Opens uid's page as the signed-in user and taps "add friend". */
