@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.blog.DiaryListItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,16 +72,22 @@ public class NewRecordActivityTest {
 	/** Writes a small PNG and answers the gallery pick that activity started, as the device would. */
 	static void pickFromGallery(Activity activity, String name, int color) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AlbumListActivityTest.writePng(file, color);
 		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_headalbum).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + file.getPath())));
+	}
+
+	/** Writes a diary with the app's composer, as from the home screen's write button. */
+	static void writeDiary(String subject, String text) {
+		NewRecordActivity write = Robolectric.buildActivity(NewRecordActivity.class,
+				new Intent().putExtra("recordtype", 1)).setup().get();
+		AppTestSupport.setText(write, R.id.text_subject, subject);
+		AppTestSupport.setText(write, R.id.text_msgcontent, text);
+		write.findViewById(R.id.imgbutton_send).performClick();
+		AppTestSupport.waitFor(write::isFinishing);
 	}
 
 	@Test

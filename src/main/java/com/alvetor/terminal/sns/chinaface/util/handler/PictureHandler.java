@@ -175,9 +175,10 @@ public class PictureHandler extends BaseHandler {
 
 		}
 
-		else if (status == 0) {
+		else if (status == 0 || localName.equalsIgnoreCase(BODY_TAG)) {
 			if (handler != null) {
 				message = new Message();
+				message.arg1 = status;
 				handler.sendMessage(message);
 			}
 		}

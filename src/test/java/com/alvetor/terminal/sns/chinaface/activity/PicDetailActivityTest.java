@@ -1,0 +1,80 @@
+package com.alvetor.terminal.sns.chinaface.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvetor.terminal.sns.chinaface.AppTestSupport;
+import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.entity.blog.AlbumItem;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicDetailActivityTest {
+
+	@Test
+	public void renameSaveAndDeleteMyPicture() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		AlbumListActivityTest.uploadPicture("sea.png", Color.BLUE, "海");
+		AlbumPicsActivity pics = AlbumListActivityTest.openAlbum(AlbumListActivityTest.myAlbums(), 1);
+		Intent open = AlbumListActivityTest.tapPicture(pics);
+		PicDetailActivity detail = Robolectric.buildActivity(PicDetailActivity.class, open).setup().get();
+		TextView title = detail.findViewById(R.id.label_imgdesc);
+		AppTestSupport.waitFor(() -> title.getText().toString().equals("标题：海"));
+		assertNotNull(((ImageView) detail.findViewById(R.id.img_picdetail)).getDrawable());
+
+		title.performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.edittext_person_note)).setText("大海");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> title.getText().toString().equals("标题：大海"));
+
+		// The device: its storage is mounted and has a DCIM folder. Under Robolectric the app's
+		// "/sdcard/DCIM/Camera" is that path on the host.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File("/sdcard/DCIM").mkdirs();
+		File saved = new File("/sdcard/DCIM/Camera/sea.png");
+		saved.delete();
+		detail.findViewById(R.id.img_picsave).performClick();
+		assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+		saved.delete();
+
+		detail.findViewById(R.id.button_delpic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(detail::isFinishing);
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(pics).receiveResult(open, shadowOf(detail).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow reload = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotSame(before, reload);
+		AppTestSupport.waitFor(() -> !reload.isShowing());
+		ListView albums = AlbumListActivityTest.myAlbums().findViewById(R.id.lst_albumlist);
+		AppTestSupport.waitFor(() -> albums.getAdapter() != null);
+		assertEquals(0, ((AlbumItem) albums.getAdapter().getItem(0)).getPicnum());
+	}
+}
