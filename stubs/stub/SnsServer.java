@@ -181,18 +181,23 @@ public class SnsServer {
 				d.message = me.spacenote = s(p, "message");
 				d.dateline = now();
 				db.doings.add(d);
-				feed(me, "doing", "doing:" + d.doid, m(me.username) + act(me) + m("更新了心情"), m(d.message), "");
 				return ok("心情已更新");
 			}
 			Doing d = find(db.doings, x -> x.doid == n(p, "doid"));
 			if (d == null)
 				return fail("记录不存在");
 			if (s(p, "op").equals("delete")) {
+				if (n(p, "id") != 0) {
+					Doing r = find(db.replies, x -> x.id == n(p, "id") && x.doid == d.doid);
+					if (r == null || d.uid != me.uid && r.touid != me.uid)
+						return fail("只能删除自己的记录");
+					db.replies.remove(r);
+					return ok("已删除");
+				}
 				if (d.uid != me.uid)
 					return fail("只能删除自己的记录");
 				db.doings.remove(d);
 				db.replies.removeIf(x -> x.doid == d.doid);
-				db.feeds.removeIf(x -> x.ref.equals("doing:" + d.doid));
 				return ok("已删除");
 			}
 			Doing up = find(db.replies, x -> x.id == n(p, "id"));

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alvetor.terminal.sns.chinaface.activity.LoginActivity;
@@ -121,6 +124,19 @@ public final class AppTestSupport {
 		}))).start();
 		waitFor(() -> reply.get() != null);
 		return reply.get().arg1;
+	}
+
+	/** A finger on view from y fromY to toY: a short tap when they are equal, else a pull or a push. */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	/** After a pull or a push on a shown list: runs the main looper until its loading popup has closed. */
+	public static void waitForLoading() {
+		waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	public static void setText(Activity activity, int id, String text) {

@@ -362,8 +362,11 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
         switch (resultCode) {
         case 2:
             try {
-                // The reload reuses the existing adapter and appends to it, so pictures already
-                // shown are added again.
+                // The reload starts a new adapter and large-picture cache, so the gallery holds just
+                // what the server sends.
+                adapter_gallerypics = new GalleryPicsAdapter(this);
+                galley.setAdapter(adapter_gallerypics);
+                iDataMap.clear();
                 asyncLoadPicsInAlbum();
             } catch (Exception e) {
                 Log.d("sns_chinaface_android", Log.getStackTraceString(e));

@@ -25,6 +25,7 @@ import com.alvetor.terminal.sns.chinaface.util.handler.CommentHandler;
 import com.alvetor.terminal.sns.chinaface.util.saxparser.CommonParser;
 import com.alvetor.terminal.sns.chinaface.view.ProgressLoadingPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -130,10 +131,12 @@ public class CommentDetailActivity extends Activity{
 				        if( starty - endy > 100) {
 				        	moveaction = MOVE_BEFORE;
 				        	if (listview_commentitems.getLastVisiblePosition() == listview_commentitems.getCount() - 1) {
-				        		// An empty adapter is made here so the cursor can still be read
-				        		// before any data has loaded.
-				        		if (adapter_commentitems == null)
-				        			adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, null, commentType);
+				        		// An empty adapter is made and set here so the cursor can still be
+				        		// read before any data has loaded, and later rows show in it.
+				        		if (adapter_commentitems == null) {
+				        			adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, new ArrayList<Item>(), commentType);
+				        			listview_commentitems.setAdapter(adapter_commentitems);
+				        		}
 				        		// The last row's id and dateline become the cursor for the
 				        		// "before" request.
 				        		comment_startid = adapter_commentitems.getItemId(listview_commentitems.getCount() - 1);
@@ -149,8 +152,10 @@ public class CommentDetailActivity extends Activity{
 				        	// The finger moved down more than 100 px and the first row is showing,
 				        	// so newer comments are fetched after the top row.
 				        	if (listview_commentitems.getFirstVisiblePosition() == 0) {
-				        		if (adapter_commentitems == null)
-				        			adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, null, commentType);
+				        		if (adapter_commentitems == null) {
+				        			adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, new ArrayList<Item>(), commentType);
+				        			listview_commentitems.setAdapter(adapter_commentitems);
+				        		}
 				        		comment_startid = adapter_commentitems.getItemId(0);
 				        		comment_startdateline = ((CommentListAdapter)adapter_commentitems).getItemDateline(0);
 				        		try {

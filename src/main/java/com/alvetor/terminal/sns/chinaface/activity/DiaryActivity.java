@@ -25,6 +25,7 @@ import com.alvetor.terminal.sns.chinaface.util.handler.DiaryListHandler;
 import com.alvetor.terminal.sns.chinaface.util.saxparser.CommonParser;
 import com.alvetor.terminal.sns.chinaface.view.ProgressLoadingPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -133,8 +134,10 @@ public class DiaryActivity extends Activity {
 				        if( starty - endy > 100) {
 				        	moveaction = MOVE_BEFORE;
 				        	if (listview_diarylist.getLastVisiblePosition() == listview_diarylist.getCount() - 1) {
-				        		if (adapter_diarylist == null)
-				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, null, "blogid");
+				        		if (adapter_diarylist == null) {
+				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, new ArrayList<Item>(), "blogid");
+				        			listview_diarylist.setAdapter(adapter_diarylist);
+				        		}
 				        		diary_startid = adapter_diarylist.getItemId(listview_diarylist.getCount() - 1);
 				        		diary_startdateline = ((DiaryListAdapter)adapter_diarylist).getItemDateline(listview_diarylist.getCount() - 1);
 											try {
@@ -148,8 +151,10 @@ public class DiaryActivity extends Activity {
 				        	// A downward swipe of more than 100 px with the first row visible
 				        	// loads newer entries before row 0.
 				        	if (listview_diarylist.getFirstVisiblePosition() == 0) {
-				        		if (adapter_diarylist == null)
-				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, null, "blogid");
+				        		if (adapter_diarylist == null) {
+				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, new ArrayList<Item>(), "blogid");
+				        			listview_diarylist.setAdapter(adapter_diarylist);
+				        		}
 				        		diary_startid = adapter_diarylist.getItemId(0);
 				        		diary_startdateline = ((DiaryListAdapter)adapter_diarylist).getItemDateline(0);
 				        		try {

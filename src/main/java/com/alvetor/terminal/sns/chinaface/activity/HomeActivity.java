@@ -192,12 +192,12 @@ public class HomeActivity extends Activity {
 						if (listview_homeitems.getLastVisiblePosition() == (listview_homeitems
 								.getCount() - 1)) {
 							// If the list has no adapter yet, an empty CustomListAdapter is made
-							// here so getItemId and getItemDateline have something to read. This
-							// adapter is never set on the ListView, so the first real page later
-							// goes through the appendData branch, not setAdapter.
+							// and set here so getItemId and getItemDateline have something to
+							// read, and the first real page later shows through appendData.
 							if (adapter_listfeeds == null) {
 								adapter_listfeeds = new CustomListAdapter(
-										HomeActivity.this, null);
+										HomeActivity.this);
+								listview_homeitems.setAdapter(adapter_listfeeds);
 							}
 							// The id and dateline of the last row become the paging cursor, so the
 							// server returns items beyond the row already shown.
@@ -218,7 +218,8 @@ public class HomeActivity extends Activity {
 						if (listview_homeitems.getFirstVisiblePosition() == 0) {
 							if (adapter_listfeeds == null) {
 								adapter_listfeeds = new CustomListAdapter(
-										HomeActivity.this, null);
+										HomeActivity.this);
+								listview_homeitems.setAdapter(adapter_listfeeds);
 							}
 							feed_startid = adapter_listfeeds.getItemId(0);
 							feed_startdateline = ((CustomListAdapter) adapter_listfeeds)

@@ -311,8 +311,6 @@ public class MessageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		moveaction = MOVE_BEFORE;
-		// Reset to "before" because the touch listener may have left moveaction empty, which would
-		// make the tab buttons' first loads do nothing.
 		currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
 	}
 
@@ -736,6 +734,9 @@ public class MessageActivity extends Activity {
 	public class ButtonClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			// A short tap on the list may have left moveaction empty; a tab's first load always
+			// asks from the newest.
+			moveaction = MOVE_BEFORE;
 			switch (v.getId()) {
 			case R.id.button_message: {
 				// The adapter is cleared before switching so the old tab's rows do not show while

@@ -313,10 +313,11 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			button_activity.setTextColor(getResources().getColor(R.color.color_whitestring));
 			button_record.setTextColor(getResources().getColor(R.color.color_stringblack));
 			// A cached adapter is reused without a new request. Only the first visit to a tab
-			// fetches data.
+			// fetches data, always as "before", whatever a short tap left in moveaction.
 			if (adapter_listfeeds != null)
 				lst_personview.setAdapter(adapter_listfeeds);
 			else {
+				moveaction = MOVE_BEFORE;
 				try {
 					asyncLoadFeedListData();
 				} catch (Exception e) {
@@ -341,6 +342,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			if (adapter_listrecords != null)
 				lst_personview.setAdapter(adapter_listrecords);
 			else {
+				moveaction = MOVE_BEFORE;
 				try {
 					asyncLoadRecordListData();
 				} catch (Exception e) {
@@ -425,8 +427,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 	 * 异步获取id相信的信息列表数据
 	 */
 	public synchronized void asyncLoadFeedListData() throws Exception {
-		// An empty moveaction means no paging direction, and nothing is requested. onCreate sets
-		// it to MOVE_BEFORE so the first load always runs.
+		// An empty moveaction means no paging direction, and nothing is requested. onCreate and
+		// the tab buttons set it to MOVE_BEFORE so a first load always runs.
 		if (!moveaction.equals("")) {
 			if (loadingWindow == null)
 				loadingWindow = new ProgressLoadingPopupWindow(this);
@@ -846,7 +848,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 	 */
 	private synchronized void asyncLoadRecordListData() throws Exception {
 		// The same empty-moveaction gate as the feed load applies here, so a short swipe on the
-		// record tab sends nothing.
+		// record tab sends nothing; the tab button sets "before" for its first load.
 		if (!moveaction.equals("")) {
 			if (loadingWindow == null)
 				loadingWindow = new ProgressLoadingPopupWindow(this);

@@ -393,31 +393,12 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 	private void choosedate() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.choosedate, null);
-		DatePicker date = ((DatePicker) view.findViewById(R.id.date));
+		final DatePicker date = ((DatePicker) view.findViewById(R.id.date));
 		// A zero year means none was loaded or picked, so the picker starts at the current year; a
 		// zero day starts at 1 because the picker has no day 0. Month 0 is already January.
-		if (year == 0) {
-			year = calendar.get(Calendar.YEAR);
-		}
-
-		if (day == 0) {
-			day = 1;
-		}
-
-		// The listener copies every change into the fields right away, so cancelling the dialog
-		// leaves the moved date in year, month and day, though birthday and the label stay
-		// unchanged.
-		date.init(year, month, day, new DatePicker.OnDateChangedListener() {
-
-			public void onDateChanged(DatePicker view, int year, int month,
-					int day) {
-
-				PersonInfoActivity.this.year = year;
-				PersonInfoActivity.this.month = month;
-				PersonInfoActivity.this.day = day;
-
-			}
-		});
+		// Only the confirm button copies the picked date into year, month and day, so cancelling
+		// leaves the birthday as it was.
+		date.init(year == 0 ? calendar.get(Calendar.YEAR) : year, month, day == 0 ? 1 : day, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("日期选择");
 		dialog.setView(view);
@@ -427,6 +408,9 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface arg0, int arg1) {
+						year = date.getYear();
+						month = date.getMonth();
+						day = date.getDayOfMonth();
 						// Built in the same shape as borth so the save handler can compare the two
 						// strings; month is zero-based, so picking March (2) gives "3月".
 						birthday = year + "年" + (month + 1) + "月" + day + "日";
@@ -479,8 +463,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 					person.setIntro(details);
 					person.setUsername(sign);
 					person.setName(sign);
-					// These fields are the picker values, which are only the loaded birth date
-					// when the picker was never moved.
+					// These fields are the loaded birth date, or the one confirmed in the picker.
 					person.setBirthday(day);
 					person.setBirthmonth(month);
 					person.setBirthyear(year);

@@ -189,8 +189,8 @@ public class DiaryListView extends RelativeLayout {
 		if (diarylistitem.getPicflag() != 0) {
 			ImageHelp.setImage(context, diarylistitem.getPic(), img_album_pic1);
 			img_album_pic1.setVisibility(View.VISIBLE);
-			// The listener is attached only when a picture is shown, yet onClick has no case for
-			// this id, so a tap does nothing.
+			// The listener is attached only when a picture is shown; a tap opens the diary, as the
+			// text does.
 			img_album_pic1.setOnClickListener(listener);
 		} else {
 			img_album_pic1.setVisibility(View.GONE);
@@ -236,6 +236,7 @@ public class DiaryListView extends RelativeLayout {
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				break;
+			case R.id.img_album_pic1:
 			case R.id.label_action:
 				bundle.putLong("diaryid", item.getBlogid());
 				bundle.putLong("diaryownerid", item.getUid());

@@ -250,7 +250,7 @@ public class RecordListView extends LinearLayout {
 	}
 
 	/**
-	 * Sends a delete for the record's doid. The id and touserid parameters are not sent.
+	 * Sends a delete for the record's doid, with the reply's id and touserid.
 	 */
 	private void delrecord(long id, long doid, final RecordAdapter adapter,
 			final List<Item> list, final RecordItem recorditem, long touserid) throws Exception {
@@ -282,6 +282,8 @@ public class RecordListView extends LinearLayout {
 		RequestConstructor rc = new RequestConstructor("POST",
 				"myapp/cp.php?ac=doing");
 		rc.setRequestParameter("doid", doid + "");
+		rc.setRequestParameter("id", id + "");
+		rc.setRequestParameter("touserid", touserid + "");
 		rc.setRequestParameter("op", "delete");
 		rc.setRequestParameter("myuid", user.getUid() + "");
 		rc.setRequestParameter("myauth", user.getMyAuth());

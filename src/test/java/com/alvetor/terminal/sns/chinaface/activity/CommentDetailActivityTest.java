@@ -52,6 +52,9 @@ public class CommentDetailActivityTest {
 		DiaryDetailActivity diary = Robolectric.buildActivity(DiaryDetailActivity.class, shadowOf(diaries).getNextStartedActivity()).setup().get();
 
 		CommentDetailActivity onDiary = comments(diary, R.id.button_feedback);
+		// The empty list pulled down: the first comment still shows in it.
+		AppTestSupport.drag(onDiary.findViewById(R.id.lst_record_calllist), 100, 300);
+		AppTestSupport.waitForLoading();
 		onDiary.findViewById(R.id.button_write).performClick();
 		send(onDiary, "写得好", 1);
 		ListView list = onDiary.findViewById(R.id.lst_record_calllist);

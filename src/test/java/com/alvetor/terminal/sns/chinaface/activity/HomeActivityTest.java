@@ -1,5 +1,6 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.drag;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.register;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.send;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.signIn;
@@ -7,8 +8,6 @@ import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,10 +35,10 @@ public class HomeActivityTest {
 		// A friend request and its acceptance, as PersonActivity's add-friend button sends them.
 		send(me, "myapp/cp.php?ac=friend", "uid", "" + friend.getUid(), "op", "add", "dtype", "add");
 		send(friend, "myapp/cp.php?ac=friend", "uid", "" + me.getUid(), "op", "add", "dtype", "add");
-		// One diary, then 20 moods, as NewRecordActivity and the mood dialog send them.
-		send(friend, "myapp/cp.php?ac=blog", "op", "add", "subject", "第一篇", "message", "旧日记", "picids", "");
-		for (int i = 1; i <= 20; i++) {
-			send(friend, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "心情" + i);
+		// A mood adds no feed row; then 21 diaries, as NewRecordActivity sends them.
+		send(friend, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "心情");
+		for (int i = 0; i <= 20; i++) {
+			send(friend, "myapp/cp.php?ac=blog", "op", "add", "subject", "第" + i + "篇", "message", "日记" + i, "picids", "");
 		}
 		signIn(myName);
 
@@ -47,15 +46,34 @@ public class HomeActivityTest {
 		ListView list = (ListView) home.findViewById(R.id.lst_homelist);
 		waitFor(() -> list.getCount() == 20);
 		assertEquals(friendName, text(list, 0, R.id.label_username));
+		assertEquals("第20篇\n日记20", text(list, 0, R.id.label_action));
 
 		list.setSelection(19);
 		waitFor(() -> list.getLastVisiblePosition() == 19);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+		drag(list, 300, 100);
 		waitFor(() -> list.getCount() == 21);
-		assertEquals("第一篇\n旧日记", text(list, 20, R.id.label_action));
+		assertEquals("第0篇\n日记0", text(list, 20, R.id.label_action));
+	}
+
+	@Test
+	public void emptyFeedPulledDownShowsWhatFriendsPostLater() throws Exception {
+		UserItem friend = register(AppTestSupport.newName());
+		String myName = AppTestSupport.newName();
+		UserItem me = register(myName);
+		send(me, "myapp/cp.php?ac=friend", "uid", "" + friend.getUid(), "op", "add", "dtype", "add");
+		send(friend, "myapp/cp.php?ac=friend", "uid", "" + me.getUid(), "op", "add", "dtype", "add");
+		signIn(myName);
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		ListView list = (ListView) home.findViewById(R.id.lst_homelist);
+		drag(list, 100, 300);
+		AppTestSupport.waitForLoading();
+
+		send(friend, "myapp/cp.php?ac=blog", "op", "add", "subject", "新日记", "message", "你好", "picids", "");
+		drag(list, 100, 300);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("新日记\n你好", text(list, 0, R.id.label_action));
+		drag(list, 300, 100);
+		AppTestSupport.waitForLoading();
 	}
 
 	@Test
@@ -70,7 +88,7 @@ public class HomeActivityTest {
 		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
 		TextView myMood = (TextView) mine.findViewById(R.id.label_emotion);
 		ListView records = (ListView) mine.findViewById(R.id.lst_personactivity);
-		waitFor(() -> myMood.getText().toString().equals("今天很开心") && records.getAdapter() != null);
+		waitFor(() -> myMood.getText().toString().equals("今天很开心"));
 		editMood(myMood, "晚上去跑步");
 		waitFor(() -> myMood.getText().toString().equals("晚上去跑步"));
 

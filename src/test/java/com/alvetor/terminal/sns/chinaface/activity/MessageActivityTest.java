@@ -67,6 +67,8 @@ public class MessageActivityTest {
 		assertEquals(writer, reply.getLongExtra("targetownerid", 0));
 		writeOnWall(reply, "谢谢");
 
+		// A short tap on the list leaves no paging direction; the tab's first load still runs.
+		AppTestSupport.drag(list, 400, 400);
 		activity.findViewById(R.id.button_message).performClick();
 		AppTestSupport.waitFor(() -> list.getAdapter() instanceof MessageListAdapter && list.getAdapter().getCount() == 2);
 		respond(list, 0, DialogInterface.BUTTON_NEGATIVE, "已删除");

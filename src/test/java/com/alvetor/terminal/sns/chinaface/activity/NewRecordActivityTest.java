@@ -100,6 +100,10 @@ public class NewRecordActivityTest {
 		assertEquals(1, fromHome.getIntExtra("recordtype", 0));
 
 		DiaryActivity diaries = Robolectric.setupActivity(DiaryActivity.class);
+		ListView list = diaries.findViewById(R.id.lst_diarylist);
+		// The empty list pulled down: the first diary still shows in it.
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.waitForLoading();
 		diaries.findViewById(R.id.imgbutton_write).performClick();
 		Intent started = shadowOf(diaries).getNextStartedActivity();
 		NewRecordActivity write = Robolectric.buildActivity(NewRecordActivity.class, started).setup().get();
@@ -115,11 +119,16 @@ public class NewRecordActivityTest {
 		AppTestSupport.waitFor(write::isFinishing);
 
 		shadowOf(diaries).receiveResult(started, shadowOf(write).getResultCode(), null);
-		ListView list = diaries.findViewById(R.id.lst_diarylist);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		AppTestSupport.waitFor(() -> list.getCount() == 1);
 		DiaryListItem diary = (DiaryListItem) list.getAdapter().getItem(0);
 		assertEquals("周末", diary.getSubject());
 		assertEquals(1, diary.getPicflag());
 		assertTrue(diary.getPic().endsWith(".png"));
+
+		// Tapping the diary's picture opens the diary, as its text does.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_album_pic1).performClick();
+		Intent open = shadowOf(diaries).getNextStartedActivity();
+		assertEquals(DiaryDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(diary.getBlogid(), open.getLongExtra("diaryid", 0));
 	}
 }

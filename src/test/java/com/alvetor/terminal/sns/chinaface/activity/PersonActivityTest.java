@@ -6,12 +6,14 @@ import static com.alvetor.terminal.sns.chinaface.AppTestSupport.send;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.signIn;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.adapter.RecordAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +41,35 @@ public class PersonActivityTest {
 
 		PersonActivity page = open(him.getUid());
 		ListView list = (ListView) page.findViewById(R.id.lst_personactivity);
-		waitFor(() -> list.getCount() == 3 && text(page, R.id.label_username).equals(hisName));
+		waitFor(() -> list.getCount() == 1 && text(page, R.id.label_username).equals(hisName));
 		assertEquals("晚上好", text(page, R.id.label_emotion));
 		assertEquals("1\n" + page.getString(R.string.personlog), text(page, R.id.button_personlog));
-		assertEquals(hisName, rowText(list, 2, R.id.label_username));
-		assertEquals("游记\n今天去爬山", rowText(list, 2, R.id.label_action));
+		assertEquals(hisName, rowText(list, 0, R.id.label_username));
+		assertEquals("游记\n今天去爬山", rowText(list, 0, R.id.label_action));
 
+		// A short tap on the list leaves no paging direction; the tab's first load still runs.
+		AppTestSupport.drag(list, 400, 400);
 		page.findViewById(R.id.button_person_record).performClick();
 		waitFor(() -> list.getAdapter() instanceof RecordAdapter);
 		assertEquals(2, list.getCount());
 		assertEquals("晚上好", rowText(list, 0, R.id.label_recordmessage));
 		assertEquals("早上好", rowText(list, 1, R.id.label_recordmessage));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void longRecordWrapsAcrossTheWholeRow() throws Exception {
+		String text = "你好！明天中午一起吃饭吗？Lunch at 12? 我们在公司楼下的餐厅见面吧";
+		send(register(newName()), "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", text);
+		PersonActivity page = Robolectric.setupActivity(PersonActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.lst_personactivity);
+		page.findViewById(R.id.button_person_record).performClick();
+		waitFor(() -> list.getAdapter() instanceof RecordAdapter && list.getChildCount() == 1);
+		TextView message = (TextView) list.getChildAt(0).findViewById(R.id.label_recordmessage);
+		assertEquals(text, message.getText().toString());
+		assertTrue(message.getLineCount() > 1);
+		assertTrue(message.getWidth() > list.getWidth() / 2);
+		assertEquals(message.getLayout().getHeight(), message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
 	}
 
 	@Test

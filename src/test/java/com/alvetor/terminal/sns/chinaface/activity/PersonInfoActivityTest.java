@@ -77,6 +77,27 @@ public class PersonInfoActivityTest {
 		assertFalse(ShadowToast.showedToast("没有收到图片"));
 	}
 
+	@Test
+	public void cancelledBirthdayPickerLeavesTheBirthdayUnset() throws Exception {
+		String name = AppTestSupport.newName();
+		AppTestSupport.register(name);
+		PersonActivity home = Robolectric.setupActivity(PersonActivity.class);
+		home.findViewById(R.id.button_persondetails).performClick();
+		Intent details = shadowOf(home).getNextStartedActivity();
+		PersonInfoActivity info = open(details, name);
+		info.findViewById(R.id.button_person_borthsign).performClick();
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) date.findViewById(R.id.date)).updateDate(1990, 4, 17);
+		date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.setText(info, R.id.edittext_persondetails_change, "喜欢游泳");
+		info.findViewById(R.id.button_personinfo_save).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.showedToast("保存成功"));
+
+		PersonInfoActivity again = open(details, name);
+		assertEquals("喜欢游泳", text(again, R.id.edittext_persondetails_change));
+		assertEquals("", text(again, R.id.label_personborth));
+	}
+
 	/** Opens the avatar popup and plays the camera: it writes a picture to the asked-for file, or is cancelled. */
 	private static void camera(PersonInfoActivity info, int result) throws Exception {
 		info.findViewById(R.id.button_person_rightsign).performClick();

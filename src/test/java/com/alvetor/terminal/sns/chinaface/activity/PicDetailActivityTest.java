@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.blog.AlbumItem;
+import com.alvetor.terminal.sns.chinaface.entity.blog.PictureItem;
 
 import java.io.File;
 
@@ -40,8 +42,9 @@ public class PicDetailActivityTest {
 	@Test
 	public void renameSaveAndDeleteMyPicture() throws Exception {
 		AppTestSupport.register(AppTestSupport.newName());
+		AlbumListActivityTest.uploadPicture("sky.png", Color.RED, "天");
 		AlbumListActivityTest.uploadPicture("sea.png", Color.BLUE, "海");
-		AlbumPicsActivity pics = AlbumListActivityTest.openAlbum(AlbumListActivityTest.myAlbums(), 1);
+		AlbumPicsActivity pics = AlbumListActivityTest.openAlbum(AlbumListActivityTest.myAlbums(), 2);
 		Intent open = AlbumListActivityTest.tapPicture(pics);
 		PicDetailActivity detail = Robolectric.buildActivity(PicDetailActivity.class, open).setup().get();
 		TextView title = detail.findViewById(R.id.label_imgdesc);
@@ -73,8 +76,14 @@ public class PicDetailActivityTest {
 		PopupWindow reload = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotSame(before, reload);
 		AppTestSupport.waitFor(() -> !reload.isShowing());
+		// The album holds just the other picture, once, and shows it.
+		Gallery gallery = pics.findViewById(R.id.gallery_albumpics);
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals("天", ((PictureItem) gallery.getAdapter().getItem(0)).getTitle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, AlbumListActivityTest.shownColor(pics.findViewById(R.id.imgswitcher_piczoom)));
 		ListView albums = AlbumListActivityTest.myAlbums().findViewById(R.id.lst_albumlist);
 		AppTestSupport.waitFor(() -> albums.getAdapter() != null);
-		assertEquals(0, ((AlbumItem) albums.getAdapter().getItem(0)).getPicnum());
+		assertEquals(1, ((AlbumItem) albums.getAdapter().getItem(0)).getPicnum());
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,14 +57,23 @@ public class RecordCallListActivityTest {
 		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
 		ListView myRecords = records(mine);
 		child(myRecords, 1).findViewById(R.id.label_recordmessage).performClick();
-		RecordCallListActivity calls = Robolectric.buildActivity(RecordCallListActivity.class,
-				shadowOf(mine).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		RecordCallListActivity calls = Robolectric.buildActivity(RecordCallListActivity.class, open).setup().get();
 		ListView replies = (ListView) calls.findViewById(R.id.lst_record_calllist);
-		waitFor(() -> replies.getCount() == 2);
+		waitFor(() -> replies.getCount() == 2 && replies.getChildCount() == 2);
 		String prefix = calls.getString(R.string.recall_msg) + "\t";
 		assertEquals(prefix + "几点？", rowText(replies, 0, R.id.label_recordmessage));
 		assertEquals(guestName, rowText(replies, 1, R.id.label_username));
 		assertEquals(prefix + "一起去", rowText(replies, 1, R.id.label_recordmessage));
+
+		// The owner deletes one reply: a new visit lists the other one.
+		popup(replies, 0, R.id.button_record_del);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> replies.getCount() == 1);
+		ListView left = (ListView) Robolectric.buildActivity(RecordCallListActivity.class, open).setup().get()
+				.findViewById(R.id.lst_record_calllist);
+		waitFor(() -> left.getCount() == 1);
+		assertEquals(prefix + "一起去", rowText(left, 0, R.id.label_recordmessage));
 
 		// The owner deletes the older record from the popup; a new visit no longer lists it.
 		popup(myRecords, 1, R.id.button_record_del);
@@ -77,7 +87,6 @@ public class RecordCallListActivityTest {
 	/** Opens the records tab and waits for its rows to be laid out. */
 	private static ListView records(Activity page) {
 		ListView list = (ListView) page.findViewById(R.id.lst_personactivity);
-		waitFor(() -> list.getAdapter() != null);
 		page.findViewById(R.id.button_person_record).performClick();
 		waitFor(() -> list.getAdapter() instanceof RecordAdapter && list.getChildCount() == list.getCount());
 		return list;
