@@ -63,7 +63,7 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
     private UserItem currentLoginUser;
     /**
      * iDataMap caches the scaled large bitmaps by gallery position, so reselecting a picture skips
-     * decoding it again.
+     * decoding it again. Only positions near the visible range are kept.
      */
     private HashMap<Integer,Bitmap> iDataMap=new HashMap<Integer, Bitmap>();
     /**
@@ -313,6 +313,9 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
                     }
                 }
                 freeBitmapFromIndex(end);
+                // Large pictures outside that range leave the cache. They are not recycled, since the
+                // switcher may still be fading the last one out; the collector frees them.
+                iDataMap.keySet().removeIf(i -> i < start || i > end);
             } catch (Exception e) {
                 Log.d("sns_chinaface_android", Log
                         .getStackTraceString(e));

@@ -111,9 +111,8 @@ public class CommentDetailActivity extends Activity{
 			private float starty,endy;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Every touch event clears the direction first. This field is shared with the
-				// response handler, which reads it when the reply arrives, not when the request
-				// was sent.
+				// Every touch event clears the direction first. Each request keeps its own copy
+				// for its reply, so this does not move rows that are still loading.
 				moveaction="";
 				switch(event.getAction()){
 				    case MotionEvent.ACTION_DOWN:
@@ -232,6 +231,8 @@ public class CommentDetailActivity extends Activity{
 		rc.setRequestParameter("idtype", commentType);
 		rc.setRequestParameter("version", "CF_SNS_C201104180");
 		rc.setRequestParameter("dateline", comment_startdateline + "");
+		// The direction of this request, which a later touch does not change.
+		final String comment_moveaction = moveaction;
 		// 回调Handler
 		CommentHandler commentHandler = new CommentHandler(new Handler() {
 			@Override
@@ -260,9 +261,9 @@ public class CommentDetailActivity extends Activity{
 							adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, list_commentitems, commentType);
 							listview_commentitems.setAdapter(adapter_commentitems);
 						} else {
-							if (moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
+							if (comment_moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
 								((CommentListAdapter)adapter_commentitems).appendDatasToEnd(list_commentitems);
-							} else if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+							} else if (comment_moveaction.equalsIgnoreCase(MOVE_AFTER)) {
 								((CommentListAdapter)adapter_commentitems).appendDatasToHead(list_commentitems);
 							}
 							adapter_commentitems.notifyDataSetChanged();

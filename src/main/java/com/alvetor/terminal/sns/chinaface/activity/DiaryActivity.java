@@ -254,6 +254,8 @@ public class DiaryActivity extends Activity {
 				loadingWindow = new ProgressLoadingPopupWindow(this);
 			loadingWindow.showAtLocation(listview_diarylist);
 
+			// The direction of this request, which a later touch does not change.
+			final String diary_moveaction = moveaction;
 			DiaryListHandler diaryListHandler = new DiaryListHandler(new Handler() {
 			
 			public void handleMessage(Message msg) {
@@ -275,9 +277,9 @@ public class DiaryActivity extends Activity {
 							adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, list_diaryitems, "blogid");
 							listview_diarylist.setAdapter(adapter_diarylist);
 						} else {
-							if (moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
+							if (diary_moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
 								((DiaryListAdapter)adapter_diarylist).appendDatasToEnd(list_diaryitems);
-							} else if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+							} else if (diary_moveaction.equalsIgnoreCase(MOVE_AFTER)) {
 								((DiaryListAdapter)adapter_diarylist).appendDatasToHead(list_diaryitems);
 							}
 							adapter_diarylist.notifyDataSetChanged();

@@ -130,10 +130,6 @@ public class DiaryDetailActivity extends Activity {
 													Intent intent = new Intent();
 													intent.setClass(DiaryDetailActivity.this, LoginActivity.class);
 													startActivity(intent);
-													// The loading window is dismissed only for arg1 of
-													// -1 or 1; any other result leaves it showing until
-													// onPause dismisses it.
-													loadingWindow.dismiss();
 												} else if (msg.arg1 == 1) {
 													Intent intent = new Intent();
 													Bundle bundle = new Bundle();
@@ -144,8 +140,9 @@ public class DiaryDetailActivity extends Activity {
 													// from its list.
 													DiaryDetailActivity.this.setResult(8, intent);
 													DiaryDetailActivity.this.finish();
-													loadingWindow.dismiss();
 												}
+												// The loading window is dismissed after every result.
+												loadingWindow.dismiss();
 											}
 										});
 										RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=blog");

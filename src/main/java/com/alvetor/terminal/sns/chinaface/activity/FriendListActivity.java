@@ -178,10 +178,12 @@ public class FriendListActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					isTouched = false;
 					endy = event.getY();
-					// Created without data so the casts and getItemId calls below have an object
-					// to use. Such an adapter is never attached to the list view.
+					// Created empty and set on the list view so the casts and getItemId calls below
+					// have an object to use, and a reply still pending shows its rows in it.
 					if (adapter == null) {
-						adapter = new FriendListAdapter(FriendListActivity.this);
+						adapter = new FriendListAdapter(FriendListActivity.this,
+								new ArrayList<FriendItem.Friend>(), "");
+						listview_friendlist.setAdapter(adapter);
 					}
 
 					// A swipe counts only beyond 100 pixels. For example, a start at y=500 and an
@@ -464,7 +466,7 @@ public class FriendListActivity extends Activity {
 	 * Loads one page for the current tab; does nothing while moveaction is empty, which the touch
 	 * listener sets at the start of every touch event. Results arrive on the main thread through a
 	 * Handler that replaces the previous one, so an earlier request still in flight posts to the
-	 * older handler.
+	 * older handler, which drops its rows once another tab is shown.
 	 */
 	public synchronized void updateInterfaceAndData() throws Exception {
 
@@ -474,6 +476,8 @@ public class FriendListActivity extends Activity {
 			}
 			loadingwindow.showAtLocation(listview_friendlist);
 
+			final String action = moveaction;
+			final String tabview = view;
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -496,9 +500,9 @@ public class FriendListActivity extends Activity {
 					}
 
 					// A non-null empty list changes nothing on screen. When the adapter already
-					// exists, MOVE_AFTER prepends and MOVE_BEFORE appends; any other moveaction
-					// value drops the page but still refreshes the adapter.
-					if (msg.obj != null) {
+					// exists, a request sent as MOVE_AFTER prepends and one sent as MOVE_BEFORE
+					// appends, whatever a later touch left in moveaction.
+					if (msg.obj != null && tabview.equals(view)) {
 						list_frienditems = (List<FriendItem.Friend>) msg.obj;
 						if (list_frienditems.size() > 0) {
 							if (adapter == null) {
@@ -508,10 +512,10 @@ public class FriendListActivity extends Activity {
 								listview_friendlist.setAdapter(adapter);
 
 							} else {
-								if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+								if (action.equalsIgnoreCase(MOVE_AFTER)) {
 									((FriendListAdapter) adapter)
 											.appendDatasToHead(list_frienditems);
-								} else if (moveaction
+								} else if (action
 										.equalsIgnoreCase(MOVE_BEFORE)) {
 									((FriendListAdapter) adapter)
 											.appendDatasToEnd(list_frienditems);
@@ -584,6 +588,8 @@ public class FriendListActivity extends Activity {
 			}
 			loadingwindow.showAtLocation(listview_friendlist);
 
+			final String action = moveaction;
+			final String tabview = view;
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -604,7 +610,7 @@ public class FriendListActivity extends Activity {
 						FriendListActivity.this.startActivity(intent);
 					}
 
-					if (msg.obj != null) {
+					if (msg.obj != null && tabview.equals(view)) {
 						list_frienditems = (List<FriendItem.Friend>) msg.obj;
 						if (list_frienditems.size() > 0) {
 							if (adapter == null) {
@@ -613,10 +619,10 @@ public class FriendListActivity extends Activity {
 										list_frienditems, "");
 								listview_friendlist.setAdapter(adapter);
 							} else {
-								if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+								if (action.equalsIgnoreCase(MOVE_AFTER)) {
 									((FriendListAdapter) adapter)
 											.appendDatasToHead(list_frienditems);
-								} else if (moveaction
+								} else if (action
 										.equalsIgnoreCase(MOVE_BEFORE)) {
 									((FriendListAdapter) adapter)
 											.appendDatasToEnd(list_frienditems);

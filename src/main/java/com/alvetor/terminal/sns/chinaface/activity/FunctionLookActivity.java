@@ -304,14 +304,15 @@ public class FunctionLookActivity extends Activity {
 						Toast.makeText(FunctionLookActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 					}
 					// An arg1 of -1 logs the user out and opens the login screen; any rows in the
-					// same message are ignored because arg1 is not 1.
+					// same message are ignored because arg1 is not 1. Rows that come back after
+					// another tab was chosen are ignored too.
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db", FunctionLookActivity.this, 0);
 						Intent intent = new Intent();
 						intent.setClass(FunctionLookActivity.this, LoginActivity.class);
 						FunctionLookActivity.this.startActivity(intent);
 					}
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == 1 && sign == 2) {
 						List<Item> list = (List<Item>) msg.obj;
 						if (list != null && list.size() > 0) {
 							// With no adapter, this reply becomes the whole list; otherwise
@@ -386,8 +387,8 @@ public class FunctionLookActivity extends Activity {
 						FunctionLookActivity.this.startActivity(intent);
 					}
 					// This handler does not check arg1 and fills the list whenever the message
-					// carries an object.
-					if (msg.obj != null) {
+					// carries an object and the record tab is still the one shown.
+					if (msg.obj != null && sign == 1) {
 						List<Item> listrecord = (List<Item>) msg.obj;
 						// 追加
 						if (listrecord != null && listrecord.size() > 0) {
@@ -460,8 +461,9 @@ public class FunctionLookActivity extends Activity {
 						FunctionLookActivity.this.startActivity(intent);
 					}
 					// Each reply replaces the whole album list with a new adapter, so albums are
-					// never merged or paged.
-					if (msg.obj != null) {
+					// never merged or paged; a reply that comes after another tab was chosen is
+					// dropped.
+					if (msg.obj != null && sign == 3) {
 						listhotpics = (List<Item>) msg.obj;
 						// An empty reply leaves the adapter that was on the list before, which the
 						// tab button cleared.

@@ -157,7 +157,7 @@ public class FunctionSetActivity extends Activity implements View.OnClickListene
 		// installed, the chooser shows nothing to pick.
 		Intent emailIntent =new Intent(Intent.ACTION_SEND);
 	
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
 		

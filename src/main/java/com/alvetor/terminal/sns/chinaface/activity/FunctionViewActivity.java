@@ -58,16 +58,22 @@ public class FunctionViewActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				String title=edit_emailtitle.getText().toString().trim();
-				String msgbody=edit_body.getText().toString().trim();
+				final String title=edit_emailtitle.getText().toString().trim();
+				final String msgbody=edit_body.getText().toString().trim();
 				// The subject is required and checked after trimming, so whitespace alone counts
 				// as empty; the body may be empty.
 				if(title==null||title.equals("")){
 					Toast.makeText(FunctionViewActivity.this, R.string.edit_emailtitle, Toast.LENGTH_LONG).show();
 				}else{
-					sendmsg("feedback@mail.example", title, msgbody);
-					// Both fields are cleared as soon as sendmsg returns, whether the send
-					// succeeded or failed.
+					// The mail goes out on its own thread; its toasts are shown on the UI thread.
+					new Thread(){
+						@Override
+						public void run() {
+							sendmsg("feedback@mail.example", title, msgbody);
+						}
+					}.start();
+					// Both fields are cleared as soon as the send starts, whether it succeeds or
+					// fails.
 					edit_emailtitle.setText("");
 					edit_body.setText("");
 				}
@@ -77,8 +83,8 @@ public class FunctionViewActivity extends Activity{
 	}
 	
 	/**
-	 * Sends a plain-text message and reports the outcome with a toast; every exception is caught
-	 * here, so nothing reaches the click handler.
+	 * Sends a plain-text message off the main thread and reports the outcome with a toast on the UI
+	 * thread; every exception is caught here.
 	 */
 	private void sendmsg(String receiveemail,String emaititle,final String body){
 		// 创建Properties 类用于记录邮箱的一些属性
@@ -117,27 +123,41 @@ public class FunctionViewActivity extends Activity{
 			Transport transport = sendMailSession.getTransport("smtp");
 			try{
 				// 使用邮箱的用户名和密码连上邮件服务器，发送邮件时，发件人需要提交邮箱的用户名和密码给smtp服务器，用户名和密码都通过验证之后才是真正地发送邮件
-				transport.connect("smtp.mail.example", "mailuser", "PASSWORD_PLACEHOLDER");
+				// The account comes from the session's authenticator.
+				transport.connect();
 			}catch(Exception e){
 				// After a failed connect only this toast is shown and execution continues.
 				// Transport.send below opens its own connection from the session properties and
 				// authenticator, so a success or failure toast can follow.
-				Toast.makeText(this, R.string.connectouttime, Toast.LENGTH_LONG).show();
+				showToast(R.string.connectouttime);
 			}
 
 			// 发送邮件
-			Transport.send(mailMessage);
-			// This closes the connection opened by connect; the static send above does not use it.
-			transport.close();
+			try{
+				Transport.send(mailMessage);
+			}finally{
+				// This closes the connection opened by connect; the static send above does not use it.
+				transport.close();
+			}
 
-			Toast.makeText(this, R.string.sendemailsuccess, Toast.LENGTH_LONG).show();
+			showToast(R.string.sendemailsuccess);
 
 		} catch (Exception e) {
-			Toast.makeText(this, R.string.sendemailfail, Toast.LENGTH_LONG).show();
+			showToast(R.string.sendemailfail);
 			Log.d("sns_chinaface_android", Log.getStackTraceString(e));
 		}
 	}
 	
+	/** Shows a toast on the UI thread, for the send's thread. */
+	private void showToast(final int resid){
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(FunctionViewActivity.this, resid, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -100,6 +100,8 @@ public class HomeActivity extends Activity {
 	// 列表分页参数
 	private long feed_startdateline;
 	private long feed_startid;
+	// 列表请求是否未返回
+	private boolean feed_loading;
 
 	// 拍摄照片名称
 	private String photoFilePath;
@@ -635,9 +637,11 @@ public class HomeActivity extends Activity {
 	public synchronized void asyncLoadListData()
 			throws ParserConfigurationException, SAXException, IOException {
 
-		// An empty moveaction means no clear direction, so no request is sent and no loading
-		// window is shown. onCreate and onResume set it to "before" so the first load always runs.
-		if (!moveaction.equalsIgnoreCase("")) {
+		// An empty moveaction means no clear direction, and a page still pending would carry the
+		// same cursor, so no request is sent and no loading window is shown. onCreate and onResume
+		// set it to "before" so the first load always runs.
+		if (!moveaction.equalsIgnoreCase("") && !feed_loading) {
+			feed_loading = true;
 
 			if (loadingWindow == null) {
 				loadingWindow = new ProgressLoadingPopupWindow(this);
@@ -645,6 +649,8 @@ public class HomeActivity extends Activity {
 
 			loadingWindow.showAtLocation(listview_homeitems);
 
+			// The direction of this request, which a later touch does not change.
+			final String feed_moveaction = moveaction;
 			FeedHandler feedhandler = new FeedHandler(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -666,20 +672,19 @@ public class HomeActivity extends Activity {
 
 						if (list_feeditems != null && list_feeditems.size() > 0) {
 							// The first non-empty page sets the adapter on the ListView. Later
-							// pages are added to the head or end depending on the direction at the
-							// time the response arrives, which a newer touch may already have
-							// changed.
+							// pages are added to the head or end depending on the direction of
+							// their request.
 							if (adapter_listfeeds == null) {
 								adapter_listfeeds = new CustomListAdapter(
 										HomeActivity.this, list_feeditems);
 								listview_homeitems
 										.setAdapter(adapter_listfeeds);
 							} else {
-								if (moveaction
+								if (feed_moveaction
 										.equalsIgnoreCase(MOVE_BEFORE)) {
 									((CustomListAdapter) adapter_listfeeds)
 											.appendDatasToEnd(list_feeditems);
-								} else if (moveaction
+								} else if (feed_moveaction
 										.equalsIgnoreCase(MOVE_AFTER)) {
 									((CustomListAdapter) adapter_listfeeds)
 											.appendDatasToHead(list_feeditems);
@@ -700,6 +705,7 @@ public class HomeActivity extends Activity {
 					
 					// The loading window is dismissed on every response, success or failure, so it
 					// never stays on screen after the request ends.
+					feed_loading = false;
 					loadingWindow.dismiss();
 					
 				}

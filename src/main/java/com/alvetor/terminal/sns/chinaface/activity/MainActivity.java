@@ -4,25 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
-import com.alvetor.terminal.sns.chinaface.entity.Item;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
-import com.alvetor.terminal.sns.chinaface.network.HttpRequestHandler;
 import com.alvetor.terminal.sns.chinaface.network.RequestConstructor;
 import com.alvetor.terminal.sns.chinaface.util.UserHelp;
-import com.alvetor.terminal.sns.chinaface.util.saxparser.UserParser;
-
-import java.util.List;
+import com.alvetor.terminal.sns.chinaface.util.handler.UserHandler;
+import com.alvetor.terminal.sns.chinaface.util.saxparser.CommonParser;
 
 public class MainActivity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -30,11 +28,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private EditText loginname;
 	private EditText loginpasswd;
 	private Button loginbutton;
-	private ImageButton loginregesiter;
+	private Button loginregesiter;
 	private CheckBox logincheck;
-	private HttpRequestHandler requestHandler;
-	private UserParser userparser;
-	private List<Item> listitems;
 	private String name;
 	private String passwd;
 	private int iscbx_checked;
@@ -43,7 +38,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.person);
+		this.setContentView(R.layout.login);
+		// 获取布局控件
+		loginname = (EditText) this.findViewById(R.id.edittext_loginname);
+		loginpasswd = (EditText) this.findViewById(R.id.edittext_loginpaswd);
+		loginbutton = (Button) this.findViewById(R.id.button_loginbutton);
+		loginregesiter = (Button) this.findViewById(R.id.imagebutton_loginregister);
+		logincheck = (CheckBox) this.findViewById(R.id.chb_logincheckbox);
+		// 登陆布局控件监听器
+		loginbutton.setOnClickListener(this);
+		loginregesiter.setOnClickListener(this);
+		logincheck.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -91,53 +96,61 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					rc.setRequestParameter("myauth", "");
 				}
 				
-				requestHandler = new HttpRequestHandler();
-				userparser = new UserParser();
-				listitems = requestHandler.sendRequest(rc,userparser);
-				if (listitems != null && listitems.size() != 0) {
-
-					UserItem useritem = new UserItem();
-
-					useritem = (UserItem) listitems.get(0);
-					int status = useritem.getStatus();
-					Log.d("sns_chinaface_android", "return login information");
-					Log.d("sns_chinaface_android", "status:"
-							+ useritem.getStatus());
-
-					if (status == 0) {
-						Toast.makeText(MainActivity.this, R.string.loginfailed,
-								Toast.LENGTH_LONG).show();
-						return;
-					} else {
-						Toast.makeText(MainActivity.this,
-								R.string.loginsuccess, Toast.LENGTH_LONG)
-								.show();
-						useritem.setIschecked(iscbx_checked);
-						useritem.setUsername(name);
-						useritem.setPassword(passwd);
-						if (user == null) {
-							UserHelp.adduser(useritem, "user.db",
-									MainActivity.this, 0);
-							UserHelp.rgupduser(null, "user.db",
-									MainActivity.this, 0);
+				// 处理登录消息：请求在新线程中进行，结果由UserHandler送回主线程
+				UserHandler uh = new UserHandler(new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if(msg.getData()!=null&&msg.getData().containsKey("message")){
+							Toast.makeText(MainActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 						}
-						if (iscbx_checked == 1) {
-							useritem.setLoginname(name);
-							useritem.setIschecked(iscbx_checked);
-						}
-						((ApplicationConstant) getApplication())
-								.setUser(useritem);// 保存用户信息
+						if (msg.obj != null) {
 
-						intent = new Intent();
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("user", useritem);
-						intent.putExtras(bundle);
-						intent.setClass(this, FriendListActivity.class);
-						this.startActivity(intent);
+							UserItem useritem = (UserItem) msg.obj;
+							int status = useritem.getStatus();
+							Log.d("sns_chinaface_android", "return login information");
+							Log.d("sns_chinaface_android", "status:"
+									+ useritem.getStatus());
+
+							if (status == 0) {
+								Toast.makeText(MainActivity.this, R.string.loginfailed,
+										Toast.LENGTH_LONG).show();
+								return;
+							} else {
+								Toast.makeText(MainActivity.this,
+										R.string.loginsuccess, Toast.LENGTH_LONG)
+										.show();
+								useritem.setIschecked(iscbx_checked);
+								useritem.setUsername(name);
+								useritem.setPassword(passwd);
+								if (user == null) {
+									// 已保存的用户不再添加
+									if (UserHelp.getUser("user.db", MainActivity.this, 0, useritem.getUid()) == null) {
+										UserHelp.adduser(useritem, "user.db",
+												MainActivity.this, 0);
+									}
+									UserHelp.rgupduser(null, "user.db",
+											MainActivity.this, 0);
+								}
+								if (iscbx_checked == 1) {
+									useritem.setLoginname(name);
+									useritem.setIschecked(iscbx_checked);
+								}
+								((ApplicationConstant) getApplication())
+										.setUser(useritem);// 保存用户信息
+
+								Intent intent = new Intent();
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("user", useritem);
+								intent.putExtras(bundle);
+								intent.setClass(MainActivity.this, FriendListActivity.class);
+								MainActivity.this.startActivity(intent);
+							}
+
+						}
 					}
-
-				}
-
+				});
+				new Thread(new CommonParser(rc, uh)).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

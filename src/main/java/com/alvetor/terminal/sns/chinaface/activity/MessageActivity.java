@@ -341,6 +341,7 @@ public class MessageActivity extends Activity {
 			requestConstructor
 					.setRequestParameter("dateline", "" + notice_startdateline);
 
+			final String action = moveaction;
 			// Runs on the thread that created this Handler, so the adapter and views can be
 			// changed here.
 			NoticeHandler resultHandler = new NoticeHandler(new Handler() {
@@ -374,14 +375,13 @@ public class MessageActivity extends Activity {
 								listview_message
 										.setAdapter(adapter_noticelist);
 							} else {
-								// moveaction is read when the reply arrives, not when the request
-								// was sent; a touch in between changes where rows go or leaves
-								// them out.
-								if (moveaction
+								// The direction is the one the request was sent with, so a touch
+								// before the reply arrives does not move or drop the rows.
+								if (action
 										.equalsIgnoreCase(MOVE_BEFORE)) {
 									((NoticeListAdapter) adapter_noticelist)
 											.appendDatasToEnd(list_noticeitems);
-								} else if (moveaction
+								} else if (action
 										.equalsIgnoreCase(MOVE_AFTER)) {
 									((NoticeListAdapter) adapter_noticelist)
 											.appendDatasToHead(list_noticeitems);
@@ -440,11 +440,11 @@ public class MessageActivity extends Activity {
 										listview_message
 												.setAdapter(adapter_noticelist);
 									} else {
-										if (moveaction
+										if (action
 												.equalsIgnoreCase(MOVE_BEFORE)) {
 											((NoticeListAdapter) adapter_noticelist)
 													.appendDatasToEnd(list_friendRequestItems);
-										} else if (moveaction
+										} else if (action
 												.equalsIgnoreCase(MOVE_AFTER)) {
 											((NoticeListAdapter) adapter_noticelist)
 													.appendDatasToHead(list_friendRequestItems);
@@ -604,6 +604,7 @@ public class MessageActivity extends Activity {
 			requestConstructor.setRequestParameter("version","CF_SNS_C201104180");
 			requestConstructor.setRequestParameter("dateline", ""+ message_startdateline);
 
+			final String action = moveaction;
 			CommentHandler resultHandler = new CommentHandler(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -635,11 +636,11 @@ public class MessageActivity extends Activity {
 							} else {
 								// Older pages go to the end and newer ones to the head, matching
 								// the swipe that started the load.
-								if (moveaction
+								if (action
 										.equalsIgnoreCase(MOVE_BEFORE)) {
 									((MessageListAdapter) adapter_commentlist)
 											.appendDatasToEnd(list_commentitems);
-								} else if (moveaction
+								} else if (action
 										.equalsIgnoreCase(MOVE_AFTER)) {
 									((MessageListAdapter) adapter_commentlist)
 											.appendDatasToHead(list_commentitems);
@@ -677,6 +678,7 @@ public class MessageActivity extends Activity {
 					+ currentLoginUser.getUid());
 			requestConstructor.setRequestParameter("myauth", currentLoginUser.getMyAuth());
 			requestConstructor.setRequestParameter("version","CF_SNS_C201104180");
+			final String action = moveaction;
 			PMHandler pmHandler = new PMHandler(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -706,11 +708,11 @@ public class MessageActivity extends Activity {
 						} else {
 							((PrivateMessageListAdapter) adapter_privatemsglist)
 									.clear();
-							if (moveaction
+							if (action
 									.equalsIgnoreCase(MOVE_BEFORE)) {
 								((PrivateMessageListAdapter) adapter_privatemsglist)
 										.appendDatasToEnd(list_pmitems);
-							} else if (moveaction
+							} else if (action
 									.equalsIgnoreCase(MOVE_AFTER)) {
 								((PrivateMessageListAdapter) adapter_privatemsglist)
 										.appendDatasToHead(list_pmitems);

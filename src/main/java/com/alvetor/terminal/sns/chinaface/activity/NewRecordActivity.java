@@ -253,6 +253,8 @@ public class NewRecordActivity extends Activity {
                         if (list_uploadedPicIds == null) {
                             list_uploadedPicIds = new ArrayList<Long>();
                         }
+                        // Ids from an earlier send are dropped, since every picture is uploaded again.
+                        list_uploadedPicIds.clear();
                         // A diary needs a subject. The button is re-enabled before returning
                         // because no request handler will run to do it.
                         if (TextUtils.isEmpty(text_subject.getText())) {
@@ -594,6 +596,7 @@ public class NewRecordActivity extends Activity {
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 cursor.moveToFirst();
                 String imgpath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                cursor.close();
                 Log.d("sns_chinaface_android", "retrieve img file:" + imgpath);
                 list_insertedPics.add(imgpath);
                 Drawable imgdraw = BitmapDrawable.createFromPath(imgpath);

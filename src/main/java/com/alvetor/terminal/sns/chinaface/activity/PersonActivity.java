@@ -434,6 +434,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 				loadingWindow = new ProgressLoadingPopupWindow(this);
 			loadingWindow.showAtLocation(lst_personview);
 
+			final String action = moveaction;
 			FeedHandler feedHandler = new FeedHandler(new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -456,12 +457,13 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 								} else {
 									// MOVE_BEFORE results are older entries and go after the
 									// existing rows. MOVE_AFTER results are newer ones and go
-									// before them. A non-empty result is required, so an empty
-									// page leaves the adapter untouched.
-									if (moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
+									// before them, as the request was sent, whatever a later touch
+									// left in moveaction. A non-empty result is required, so an
+									// empty page leaves the adapter untouched.
+									if (action.equalsIgnoreCase(MOVE_BEFORE)) {
 										((CustomListAdapter) adapter_listfeeds).appendDatasToEnd(list_personitems);
 
-									} else if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+									} else if (action.equalsIgnoreCase(MOVE_AFTER)) {
 										((CustomListAdapter) adapter_listfeeds).appendDatasToHead(list_personitems);
 
 									}
@@ -853,6 +855,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			if (loadingWindow == null)
 				loadingWindow = new ProgressLoadingPopupWindow(this);
 			loadingWindow.showAtLocation(lst_personview);
+			final String action = moveaction;
 			RecordHandler recordhandler = new RecordHandler(new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -881,11 +884,11 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 									lst_personview.setAdapter(adapter_listrecords);
 								} else {
 									// 加到后面
-									if (moveaction.equalsIgnoreCase(MOVE_BEFORE)) {
+									if (action.equalsIgnoreCase(MOVE_BEFORE)) {
 										((RecordAdapter) adapter_listrecords).appendDatasToEnd(list_recorditems);
 									}
 									// 加到前面
-									else if (moveaction.equalsIgnoreCase(MOVE_AFTER)) {
+									else if (action.equalsIgnoreCase(MOVE_AFTER)) {
 										((RecordAdapter) adapter_listrecords).appendDatasToHead(list_recorditems);
 									}
 									adapter_listrecords.notifyDataSetChanged();

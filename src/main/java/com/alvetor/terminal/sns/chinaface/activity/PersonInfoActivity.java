@@ -188,8 +188,8 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 							LoginActivity.class);
 					PersonInfoActivity.this.startActivity(intent);
 				}
-				// A null obj means nothing was loaded, so person stays null and the save handler
-				// will fail when it reads the head picture.
+				// A null obj means nothing was loaded, so person stays null and the save button
+				// does nothing.
 				if (msg.obj != null) {
 					person = (PersonItem) msg.obj;
 					try {
@@ -257,6 +257,10 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.button_personinfo_save:
+			// Nothing is loaded yet to compare with, so there is nothing to save.
+			if (person == null) {
+				break;
+			}
 			Log.d("sns_chinaface_android", "person info save is start");
 			details = epersondetailschange.getText().toString().trim();
 			Log.d("sns_chinaface_android", "sign:" + sign);
@@ -509,7 +513,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		// as read back by getBirthmonth.
 		rc.setRequestParameter("birthyear", year + "");
 		rc.setRequestParameter("birthmonth", month + "");
-		rc.setRequestParameter("birthday ", day + "");
+		rc.setRequestParameter("birthday", day + "");
 		rc.setRequestParameter("blood", "");
 		rc.setRequestParameter("birthprovince", "");
 		rc.setRequestParameter("birthcity", "");

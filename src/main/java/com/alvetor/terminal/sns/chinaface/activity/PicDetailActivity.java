@@ -75,8 +75,8 @@ public class PicDetailActivity extends Activity {
 	/**
 	 * Writes the bitmap as a PNG into the camera folder under the given name. Synchronized so two
 	 * save taps in a row do not write the same file at once. Every failure path ends in a toast
-	 * rather than an exception, except for createNewFile and the canonical path lookups, which can
-	 * still throw.
+	 * rather than an exception, except for createNewFile, the canonical path lookups and the close
+	 * after a failed flush, which can still throw.
 	 */
 	private synchronized void savepic(String bitName,Bitmap mBitmap) throws IOException{
 		// The folder has to exist before the path check and createNewFile, or createNewFile fails
@@ -120,6 +120,7 @@ public class PicDetailActivity extends Activity {
 			Toast.makeText(PicDetailActivity.this, getResources().getString(R.string.title_downloadpicfailed),
 					Toast.LENGTH_LONG).show();
 			Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+			fOut.close();
 		}
 	}
 	
@@ -186,8 +187,8 @@ public class PicDetailActivity extends Activity {
 	
 	/**
 	 * Fetches the picture record for picid and picownerid and fills in the title and image. Until
-	 * this reply arrives, item is null, so the save, title and delete actions that use item will
-	 * fail if they run earlier.
+	 * this reply arrives, item is null, so the save, title and delete actions that use item do
+	 * nothing if they run earlier.
 	 */
 	private void loadPicDetail() throws ParserConfigurationException, SAXException{
 		if (this.progressWindow == null){
@@ -401,15 +402,33 @@ public class PicDetailActivity extends Activity {
 		this.imgsave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (item == null)
+					return;
 				if (Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) {
-					try {
-						// The bitmap is fetched on the UI thread, so the screen blocks until the
-						// download ends.
-						savepic(item.getFilename(), UserHelp.getHttpBitmap(item.getPic()));
-					} catch (IOException e) {
-						Log.d("sns_chinaface_android", Log.getStackTraceString(e));
-					}
+					// The bitmap is fetched on a worker thread; the handler saves it on the UI
+					// thread, where the toasts are shown.
+					final Handler saveHandler = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							// No bitmap came back, so there is nothing to write.
+							if (msg.obj == null) {
+								Toast.makeText(PicDetailActivity.this, getResources().getString(R.string.title_downloadpicfailed),
+										Toast.LENGTH_LONG).show();
+								return;
+							}
+							try {
+								savepic(item.getFilename(), (Bitmap) msg.obj);
+							} catch (IOException e) {
+								Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+							}
+						}
+					};
+					new Thread() {
+						public void run() {
+							saveHandler.obtainMessage(0, UserHelp.getHttpBitmap(item.getPic())).sendToTarget();
+						}
+					}.start();
 				} else {
 					Toast.makeText(PicDetailActivity.this, getResources()
 							.getString(R.string.title_issuresdcard),
@@ -420,6 +439,8 @@ public class PicDetailActivity extends Activity {
 		this.label_imgdesc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (item == null)
+					return;
 				LayoutInflater inflater = (LayoutInflater) PicDetailActivity.this
 						.getSystemService(LAYOUT_INFLATER_SERVICE);
 				View dialogView = inflater.inflate(R.layout.spcenote, null);
@@ -477,6 +498,8 @@ public class PicDetailActivity extends Activity {
 		this.picdel.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (item == null)
+					return;
 				AlertDialog.Builder builder=new AlertDialog.Builder(PicDetailActivity.this);
 				builder.setTitle(PicDetailActivity.this.getResources().getString(R.string.title_confirmdeletepic));
 				builder.setPositiveButton(R.string.recorddel, new AlertDialog.OnClickListener(){

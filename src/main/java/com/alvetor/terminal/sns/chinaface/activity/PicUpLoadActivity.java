@@ -144,12 +144,13 @@ public class PicUpLoadActivity extends Activity {
 							};
 							UserItem user= ((ApplicationConstant)getApplication()).getUser_2();
 							try {
-								// If uploadImage throws, no message reaches the handler, so the
-								// loading popup stays up.
 								ImageHelp.uploadImage(url, pichandler,
 										user, pictitle);
 							} catch (Exception e) {
 								Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+								// A failed start reaches the handler as a failure, which closes the
+								// loading popup.
+								pichandler.sendEmptyMessage(0);
 							}
 						}
 					}).create();

@@ -143,4 +143,13 @@ public class PrivateMessageDetailActivity extends Activity{
 	private void initInterface(){
 		this.label_title.setText(R.string.label_letter);
 	}
+	
+	// Closed with the screen, so a popup still loading when back is pressed does not outlive the
+	// activity's window.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.loadingWindow != null)
+			this.loadingWindow.dismiss();
+	}
 }

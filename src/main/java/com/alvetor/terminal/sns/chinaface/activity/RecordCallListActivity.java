@@ -159,6 +159,8 @@ public class RecordCallListActivity extends Activity{
 			this.loadingWindow= new ProgressLoadingPopupWindow(this);			
 		}
 		this.loadingWindow.showAtLocation(this.list_recordcall);
+		// The direction of this request, which a later touch does not change.
+		final String record_moveaction=moveaction;
 		
 		RecordHandler rh = new RecordHandler(new Handler() {
 			public void handleMessage(Message msg) {
@@ -172,7 +174,7 @@ public class RecordCallListActivity extends Activity{
 				
 				
 				// The first non-empty page creates the adapter; later pages are merged at the end
-				// or the head, based on moveaction at the time the response arrives.
+				// or the head, based on the direction of their request.
 				if (msg.arg1 == 1&&msg.obj!=null) {	
 					List<Item> list_recorditems=(List<Item>)msg.obj;
 					
@@ -181,9 +183,9 @@ public class RecordCallListActivity extends Activity{
 							adapter_listrecords=new RecordAdapter(RecordCallListActivity.this,list_recorditems,"call");
 							list_recordcall.setAdapter(adapter_listrecords);
 						}else{							
-							if(moveaction.equalsIgnoreCase(MOVE_BEFORE)){
+							if(record_moveaction.equalsIgnoreCase(MOVE_BEFORE)){
 								((RecordAdapter)adapter_listrecords).appendDatasToEnd(list_recorditems);
-							}else if(moveaction.equalsIgnoreCase(MOVE_AFTER)){
+							}else if(record_moveaction.equalsIgnoreCase(MOVE_AFTER)){
 								((RecordAdapter)adapter_listrecords).appendDatasToHead(list_recorditems);
 							}
 							adapter_listrecords.notifyDataSetChanged();

@@ -87,12 +87,9 @@ public class FriendListAdapter extends BaseAdapter {
 		return 0l;
 	}
 	
-	/**
-	 * Position 0 also returns 0, so the first friend's dateline is never reported.
-	 */
 	public long getItemDateline(int position) {
 		if (datas != null && datas.size() > 0) {
-			if ((position <= 0) || (position >= datas.size())) {
+			if ((position < 0) || (position >= datas.size())) {
 				return 0l;
 			}
 			Friend item = datas.get(position);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.alvetor.terminal.sns.chinaface.entity.Item;
 import com.alvetor.terminal.sns.chinaface.entity.blog.PictureItem;
 import com.alvetor.terminal.sns.chinaface.network.HttpRequestHandler;
+import com.alvetor.terminal.sns.chinaface.util.ImageHelp;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class GalleryPicsAdapter extends BaseAdapter {
 	private List<Item> datas;
 	private HttpRequestHandler httpRequestHandler;
 	/**
-	 * Bitmaps are cached by list position, so reordering or inserting items shows a stale image at
-	 * that position.
+	 * Bitmaps put here by a caller are shown by list position, so reordering or inserting items
+	 * shows a stale image at that position. Fetched thumbnails go to the application's cache.
 	 */
 	private HashMap<Integer, Bitmap> gDataMap = new HashMap<Integer, Bitmap>();
 
@@ -99,14 +100,9 @@ public class GalleryPicsAdapter extends BaseAdapter {
 				if (gBitmap != null) {
 					((ImageView) convertView).setImageBitmap(gBitmap);
 				} else {
-					// On a cache miss the image is fetched here, on the thread calling getView,
-					// before the row is returned.
-					Bitmap bitmap = httpRequestHandler.getRemoteImage(context,
-							thumbUrl);
-					((ImageView) convertView).setImageBitmap(bitmap);
-					// The fetched bitmap is cached even when it is null, and a null entry is
-					// fetched again next time.
-					gDataMap.put(position, bitmap);
+					// On a cache miss the cell shows the default picture while the image is
+					// fetched on its own thread, as the other lists do.
+					ImageHelp.setImage(context, thumbUrl, (ImageView) convertView);
 				}
 			} catch (IOException e) {
 				Log.d("sns_chinaface_android", Log.getStackTraceString(e));

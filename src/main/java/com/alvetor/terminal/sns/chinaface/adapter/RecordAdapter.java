@@ -55,7 +55,7 @@ public class RecordAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return datas.size();
+		return datas == null ? 0 : datas.size();
 	}
 
 	@Override

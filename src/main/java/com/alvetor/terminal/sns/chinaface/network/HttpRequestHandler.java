@@ -109,17 +109,20 @@ public class HttpRequestHandler {
 		httpconn.setDoInput(true);//allow inputs
 		httpconn.setConnectTimeout(10000);
 		
-		if(httpRequestMethod.equals("POST")){
-			httpconn.setUseCaches(false);
-			DataOutputStream out = new DataOutputStream(httpconn.getOutputStream());
-			out.write(rc.getPostRequestXML().getBytes());	
-			out.flush();
+		try {
+			if(httpRequestMethod.equals("POST")){
+				httpconn.setUseCaches(false);
+				DataOutputStream out = new DataOutputStream(httpconn.getOutputStream());
+				out.write(rc.getPostRequestXML().getBytes());	
+				out.flush();
+			}
+			
+			if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
+				responseList = xmlParser.parse(httpconn.getInputStream());
+			}
+		} finally {
+			httpconn.disconnect();
 		}
-		
-		if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
-			responseList = xmlParser.parse(httpconn.getInputStream());
-		}
-		httpconn.disconnect();
 		return responseList;
 	}
 	
@@ -205,8 +208,9 @@ public class HttpRequestHandler {
 	 * 关闭httpurlconnection
 	 */
 	public void closeConnection(){
-		
-		httpconn.disconnect();
+		// null while no connection was opened, e.g. when building the URL failed
+		if(httpconn!=null)
+			httpconn.disconnect();
 	}
 	
 }

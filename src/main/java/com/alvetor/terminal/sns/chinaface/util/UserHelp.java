@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import com.alvetor.terminal.sns.chinaface.conf.ApplicationConfig;
 import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
@@ -14,10 +15,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserHelp {
 	
@@ -34,9 +40,24 @@ public class UserHelp {
 		db.execSQL("insert into picture_quality(_id,picture_q) values('"+user.getUid()+"','0')");
 		db.execSQL("insert into user (_id, username, password, email, auth, ischecked, loginname,isuseing) values(?,?,?,?,'0','0',?,?)",
 				new Object[] { user.getUid(), String.valueOf(user.getUsername()),
-						String.valueOf(user.getPassword()),
+						hashPassword(String.valueOf(user.getPassword())),
 						String.valueOf(user.getEmail()), String.valueOf(user.getUsername()), user.getIsuseing() });
 		db.close();
+	}
+	
+	/**
+	 * 口令只存加盐散列(PBKDF2), 格式为 盐:散列 (Base64); 登录时口令总由用户输入, 不从库中读回
+	 * */
+	private static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 160)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**修改login 用户ISuseing的值*/
@@ -152,7 +173,8 @@ public class UserHelp {
             myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
             .openConnection();
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -163,7 +185,8 @@ public class UserHelp {
                 myFileUrl = new URL(new URL(ApplicationConfig.getInstance().getBaseUrl()), "/ucenter/data/avatar/000/00/00/00_avatar_small.jpg");
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                 .openConnection();
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -179,7 +202,8 @@ public class UserHelp {
                 myFileUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                 .openConnection();
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -194,7 +218,8 @@ public class UserHelp {
             myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
             .openConnection();
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();

@@ -19,11 +19,14 @@ public class XMLConstructor {
 		serializer.setOutput(writer);
 		
 	}
-	private void clearWriter(){
+	private void clearWriter() throws IllegalArgumentException, IllegalStateException, IOException {
+		writer.getBuffer().setLength(0);
+		serializer.setOutput(writer);
 	}
 
 	public String getFormattedXMLString(Map<String, String> tagValues) throws IllegalArgumentException, IllegalStateException, IOException {
 
+        clearWriter();
         serializer.startDocument("utf-8", false);
         serializer.startTag("", "body");
         Iterator<String> keyIter = tagValues.keySet().iterator();

@@ -315,6 +315,10 @@ public class CustomListView extends RelativeLayout {
 				// Replies from this list always go to diary comments: record type 2 with comment
 				// type "blogid", using the first content action as the target.
 				Action action_reply = (Action)item.getContent().getFirstAction();
+				if (action_reply == null) {
+					Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
+					break;
+				}
 				bundle.putInt("recordtype", 2);//从主页传递过去，只能是评论日记
 				bundle.putLong("targetid", action_reply.getId());
 				bundle.putLong("targetownerid", action_reply.getUid());

@@ -133,7 +133,9 @@ public class MessageListView extends LinearLayout {
 		label_content.setTextSize(size[1]);
 
 		// Each branch sets the response button's visibility because a recycled row may carry the
-		// state of a different item type; a new item type must set it too.
+		// state of a different item type; a new item type must set it too. Only comments have a
+		// history, so it is cleared here for the other types.
+		label_history.setText("");
 		if (item instanceof NoticeItem) {
 			NoticeItem noticeitem = (NoticeItem) item;
 			// 不需要回复
@@ -152,8 +154,6 @@ public class MessageListView extends LinearLayout {
 			ImageHelp.setHeadPhoto(context, commentitem.getHeadpic(),
 					imgview_headphoto);
 			label_username.setText(commentitem.getAuthor());
-			// Only comments fill label_history, so a row reused from a comment keeps its old
-			// history text when it later shows a notice or friend request.
 			label_history.setText(commentitem.getMessage());
 			label_content.setText(commentitem.getMessage1());
 			label_dateline.setText(CalenderHelp.getFormattedDateline(commentitem

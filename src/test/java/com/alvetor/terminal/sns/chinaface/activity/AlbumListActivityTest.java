@@ -1,6 +1,7 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -32,14 +34,18 @@ import com.alvetor.terminal.sns.chinaface.entity.blog.PictureItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,6 +147,37 @@ public class AlbumListActivityTest {
 	}
 
 	@Test
+	public void galleryCellsShowUpBeforeTheirThumbnails() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		uploadPicture("green.png", Color.GREEN, "绿");
+		uploadPicture("white.png", Color.WHITE, "白");
+		// Straight to my albums: no feed row fetches the older, green picture first.
+		AlbumListActivity albums = Robolectric.setupActivity(AlbumListActivity.class);
+		ListView list = albums.findViewById(R.id.lst_albumlist);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ActivityController<AlbumPicsActivity> pics = Robolectric.buildActivity(AlbumPicsActivity.class, shadowOf(albums).getNextStartedActivity()).create();
+		// Each cell the gallery adds, and whether it was green then.
+		Map<ImageView, Boolean> cells = new LinkedHashMap<>();
+		((Gallery) pics.get().findViewById(R.id.gallery_albumpics)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				cells.putIfAbsent((ImageView) child, green((ImageView) child));
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		pics.start().postCreate(null).resume().visible();
+		AppTestSupport.waitFor(() -> cells.keySet().stream().anyMatch(AlbumListActivityTest::green));
+		// The thumbnail is fetched on another thread, so the first cell to show it came without it.
+		assertFalse(cells.get(cells.keySet().stream().filter(AlbumListActivityTest::green).findFirst().get()));
+	}
+
+	private static boolean green(ImageView cell) {
+		return cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(0, 0) == Color.GREEN;
+	}
+
+	@Test
 	public void uploadFromAlbumsAndFromHomeCameraShowsInAlbum() throws Exception {
 		AppTestSupport.register(AppTestSupport.newName());
 		AlbumListActivity albums = Robolectric.setupActivity(AlbumListActivity.class);
@@ -164,5 +201,25 @@ public class AlbumListActivityTest {
 		Gallery gallery = pics.findViewById(R.id.gallery_albumpics);
 		assertEquals("黄", ((PictureItem) gallery.getAdapter().getItem(0)).getTitle());
 		assertEquals("绿", ((PictureItem) gallery.getAdapter().getItem(1)).getTitle());
+	}
+
+	@Test
+	public void failedUploadShowsToastAndClosesLoading() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lost.png");
+		writePng(file, Color.RED);
+		PicUpLoadActivity preview = Robolectric.buildActivity(PicUpLoadActivity.class, new Intent().putExtra("picpath", file.getPath())
+				.putExtra("source", 2).putExtra("uid", 0L)).setup().get();
+		String server = System.getProperty("chinaface.baseurl");
+		System.setProperty("chinaface.baseurl", "http://127.0.0.1:1/mobile/");
+		try {
+			preview.findViewById(R.id.button_picupload).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppTestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("chinaface.baseurl", server);
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(preview.isFinishing());
 	}
 }

@@ -29,29 +29,38 @@ public class CommentDetailActivityTest {
 	}
 
 	/** Writes text in the composer that a comments screen started, and hands its result back. */
-	private static void send(CommentDetailActivity comments, String text, int count) {
+	private static void write(CommentDetailActivity comments, String text) {
 		Intent started = shadowOf(comments).getNextStartedActivity();
 		NewRecordActivity write = Robolectric.buildActivity(NewRecordActivity.class, started).setup().get();
 		AppTestSupport.setText(write, R.id.text_msgcontent, text);
 		write.findViewById(R.id.imgbutton_send).performClick();
 		AppTestSupport.waitFor(write::isFinishing);
 		shadowOf(comments).receiveResult(started, shadowOf(write).getResultCode(), null);
+	}
+
+	/** As write, then waits until the list holds count comments. */
+	private static void send(CommentDetailActivity comments, String text, int count) {
+		write(comments, text);
 		ListView list = comments.findViewById(R.id.lst_record_calllist);
 		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
 
-	@Test
-	public void commentDiaryAndPictureAndReplyToAComment() throws Exception {
-		String name = AppTestSupport.newName();
-		AppTestSupport.register(name);
+	/** Writes a diary and opens its comments from the diary's page. */
+	private static CommentDetailActivity onNewDiary() {
 		NewRecordActivityTest.writeDiary("游记", "海边");
 		DiaryActivity diaries = Robolectric.setupActivity(DiaryActivity.class);
 		ListView rows = diaries.findViewById(R.id.lst_diarylist);
 		AppTestSupport.waitFor(() -> rows.getAdapter() != null);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.label_action).performClick();
 		DiaryDetailActivity diary = Robolectric.buildActivity(DiaryDetailActivity.class, shadowOf(diaries).getNextStartedActivity()).setup().get();
+		return comments(diary, R.id.button_feedback);
+	}
 
-		CommentDetailActivity onDiary = comments(diary, R.id.button_feedback);
+	@Test
+	public void commentDiaryAndPictureAndReplyToAComment() throws Exception {
+		String name = AppTestSupport.newName();
+		AppTestSupport.register(name);
+		CommentDetailActivity onDiary = onNewDiary();
 		// The empty list pulled down: the first comment still shows in it.
 		AppTestSupport.drag(onDiary.findViewById(R.id.lst_record_calllist), 100, 300);
 		AppTestSupport.waitForLoading();
@@ -71,5 +80,19 @@ public class CommentDetailActivityTest {
 		send(onPicture, "真绿", 1);
 		ListView picList = onPicture.findViewById(R.id.lst_record_calllist);
 		assertEquals("真绿", ((CommentItem) picList.getAdapter().getItem(0)).getMessage());
+	}
+
+	@Test
+	public void aTapBeforeTheReplyLeavesTheNewCommentOnTop() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		CommentDetailActivity onDiary = onNewDiary();
+		onDiary.findViewById(R.id.button_write).performClick();
+		send(onDiary, "写得好", 1);
+		onDiary.findViewById(R.id.button_write).performClick();
+		write(onDiary, "真好看");
+		ListView list = onDiary.findViewById(R.id.lst_record_calllist);
+		AppTestSupport.drag(list, 200, 200);
+		AppTestSupport.waitFor(() -> list.getCount() == 2);
+		assertEquals("真好看", ((CommentItem) list.getAdapter().getItem(0)).getMessage());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.blog.FriendItem;
+import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,66 @@ public class FriendListActivityTest {
 		// Hot lists the most befriended users of the whole site, other tests' users too, never me.
 		AppTestSupport.waitFor(() -> names(list).size() >= 2);
 		assertFalse(names(list).contains(a));
+	}
+
+	@Test
+	public void failedHotRequestShowsToastAndClosesLoading() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		String server = System.getProperty("chinaface.baseurl");
+		System.setProperty("chinaface.baseurl", "http://127.0.0.1:1/mobile/");
+		try {
+			list.findViewById(R.id.button_hotfriend).performClick();
+			AppTestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("chinaface.baseurl", server);
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void aTapWhileFriendsLoadLosesNone() throws Exception {
+		String a = AppTestSupport.newName(), b = AppTestSupport.newName(), c = AppTestSupport.newName();
+		UserItem ua = AppTestSupport.register(a), ub = AppTestSupport.register(b), uc = AppTestSupport.register(c);
+		befriend(ua, ub);
+		AppTestSupport.signIn(a);
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.lst_friendlist);
+		shows(list, b);
+		// A tap on the emptied list before the tab's friends arrive.
+		list.findViewById(R.id.button_allfriend).performClick();
+		AppTestSupport.drag(rows, 400, 400);
+		shows(list, b);
+		// A tap before the page a pull down asked for arrives.
+		befriend(ua, uc);
+		AppTestSupport.drag(rows, 100, 300);
+		AppTestSupport.drag(rows, 400, 400);
+		AppTestSupport.waitForLoading();
+		assertEquals(Arrays.asList(c, b), names(list));
+	}
+
+	@Test
+	public void friendsComingBackAfterTheVisitorTabWasChosenAreNotShown() throws Exception {
+		String a = AppTestSupport.newName(), b = AppTestSupport.newName(), c = AppTestSupport.newName();
+		UserItem ua = AppTestSupport.register(a), ub = AppTestSupport.register(b), uc = AppTestSupport.register(c);
+		befriend(ua, ub);
+		// c looks at a's home, as PersonActivity asks for it, and so becomes a's visitor.
+		AppTestSupport.send(uc, "myapp/cp.php?ac=profile&op=getinfo", "uid", "" + ua.getUid());
+		AppTestSupport.signIn(a);
+		FriendListActivity list = Robolectric.setupActivity(FriendListActivity.class);
+		shows(list, b);
+		// The friends' reply is back but not yet handled when the visitor tab is chosen.
+		list.findViewById(R.id.button_allfriend).performClick();
+		Thread.sleep(1000);
+		list.findViewById(R.id.button_visitfriend).performClick();
+		shows(list, c);
+		assertEquals(Arrays.asList(c), names(list));
+	}
+
+	/** A friend request and its acceptance, as PersonActivity's add-friend button sends them. */
+	private static void befriend(UserItem one, UserItem other) throws Exception {
+		AppTestSupport.send(one, "myapp/cp.php?ac=friend", "uid", "" + other.getUid(), "op", "add", "dtype", "add");
+		AppTestSupport.send(other, "myapp/cp.php?ac=friend", "uid", "" + one.getUid(), "op", "add", "dtype", "add");
 	}
 
 	/** Opens uid's page as the signed-in user and taps "add friend". */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.adapter.DiaryListAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.AlbumItem;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
@@ -74,6 +75,24 @@ public class FunctionLookActivityTest {
 		assertEquals(AlbumPicsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(b, open.getStringExtra("albumuser"));
 		assertEquals("默认相册", open.getStringExtra("albumname"));
+	}
+
+	@Test
+	public void recordsComingBackAfterTheDiaryTabWasChosenAreNotShown() throws Exception {
+		String name = AppTestSupport.newName();
+		UserItem user = AppTestSupport.register(name);
+		AppTestSupport.send(user, "myapp/cp.php?ac=doing", "op", "add", "message", "心情" + name);
+		AppTestSupport.send(user, "myapp/cp.php?ac=blog", "op", "add", "subject", "日记" + name, "message", "正文");
+		FunctionLookActivity look = Robolectric.setupActivity(FunctionLookActivity.class);
+		ListView list = (ListView) look.findViewById(R.id.lst_function_look);
+		shows(list, "心情" + name);
+		// A pull down reloads the records; their reply is back but not yet handled when the diary
+		// tab is chosen.
+		AppTestSupport.drag(list, 100, 300);
+		Thread.sleep(1000);
+		look.findViewById(R.id.button_function_hotblog).performClick();
+		shows(list, "日记" + name);
+		assertTrue(list.getAdapter() instanceof DiaryListAdapter);
 	}
 
 	/** Waits until the list's rows show every one of texts. */

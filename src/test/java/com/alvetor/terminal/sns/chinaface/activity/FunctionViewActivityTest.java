@@ -42,8 +42,10 @@ public class FunctionViewActivityTest {
 		AppTestSupport.setText(view, R.id.edittext_function_view_emailtitle, "意见反馈");
 		AppTestSupport.setText(view, R.id.edittext_emailbody, "首页刷新太慢");
 		view.findViewById(R.id.button_function_view_sendemail).performClick();
+		// The click does not wait for the mail: it is sent off the main thread.
+		assertEquals(1, ShadowToast.shownToastCount());
+		AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(view.getString(R.string.sendemailsuccess), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(mail.waitForIncomingEmail(5000, 1));
 		assertEquals(1, mail.getReceivedMessages().length);
 		MimeMessage sent = mail.getReceivedMessages()[0];

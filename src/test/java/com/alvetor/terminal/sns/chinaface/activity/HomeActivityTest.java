@@ -77,6 +77,27 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void twoPullsAndATapBeforeTheReplyShowTheNewEntryOnceAtTheTop() throws Exception {
+		UserItem me = register(AppTestSupport.newName());
+		send(me, "myapp/cp.php?ac=blog", "op", "add", "subject", "旧日记", "message", "早上", "picids", "");
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		ListView list = (ListView) home.findViewById(R.id.lst_homelist);
+		waitFor(() -> list.getCount() == 1);
+
+		send(me, "myapp/cp.php?ac=blog", "op", "add", "subject", "新日记", "message", "晚上", "picids", "");
+		drag(list, 100, 300);
+		drag(list, 100, 300);
+		drag(list, 200, 200);
+		waitFor(() -> list.getCount() == 2);
+		// Pulls that were not sent add no second copy; a push at the end finds nothing older.
+		drag(list, 300, 100);
+		AppTestSupport.waitForLoading();
+		assertEquals(2, list.getCount());
+		assertEquals("新日记\n晚上", text(list, 0, R.id.label_action));
+		assertEquals("旧日记\n早上", text(list, 1, R.id.label_action));
+	}
+
+	@Test
 	public void moodFromHomeAndFromMyHomeShowsAsSpaceNoteAndInRecords() throws Exception {
 		register(AppTestSupport.newName());
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);

@@ -2,6 +2,7 @@ package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class LoginActivityTest {
 		UserItem stored = UserHelp.getUser1("user.db", activity, 0);
 		assertEquals(uid, stored.getUid());
 		assertEquals(name, stored.getLoginname());
+		assertNotEquals("secret", stored.getPassword());
 	}
 
 	@Test

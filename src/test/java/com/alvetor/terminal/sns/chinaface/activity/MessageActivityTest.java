@@ -13,6 +13,7 @@ import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.adapter.MessageListAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.FriendRequestItem;
+import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,44 @@ public class MessageActivityTest {
 		activity.findViewById(R.id.button_message).performClick();
 		AppTestSupport.waitFor(() -> list.getAdapter() instanceof MessageListAdapter && list.getAdapter().getCount() == 2);
 		respond(list, 0, DialogInterface.BUTTON_NEGATIVE, "已删除");
+	}
+
+	@Test
+	public void aTapBeforeNewerNoticesArriveKeepsThem() throws Exception {
+		String me = AppTestSupport.newName();
+		UserItem mine = AppTestSupport.register(me);
+		UserItem writer = AppTestSupport.register(AppTestSupport.newName());
+		writeOnWall(writer, mine, "第一条留言");
+		AppTestSupport.signIn(me);
+		ListView list = Robolectric.setupActivity(MessageActivity.class).findViewById(R.id.list_msglist);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		writeOnWall(writer, mine, "第二条留言");
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.drag(list, 400, 400);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aTapBeforeReloadedPrivateMessagesArriveKeepsThem() throws Exception {
+		String me = AppTestSupport.newName();
+		UserItem mine = AppTestSupport.register(me);
+		UserItem sender = AppTestSupport.register(AppTestSupport.newName());
+		AppTestSupport.send(sender, "myapp/cp.php?ac=pm", "op", "send", "message", "你好", "touid", "" + mine.getUid(), "pmid", "0");
+		AppTestSupport.signIn(me);
+		MessageActivity activity = Robolectric.setupActivity(MessageActivity.class);
+		ListView list = activity.findViewById(R.id.list_msglist);
+		activity.findViewById(R.id.button_pm).performClick();
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.drag(list, 400, 400);
+		AppTestSupport.waitForLoading();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** A message on owner's wall from writer, as the wall's reply screen sends it. */
+	private static void writeOnWall(UserItem writer, UserItem owner, String text) throws Exception {
+		AppTestSupport.send(writer, "myapp/cp.php?ac=comment", "op", "addcomment", "idtype", "uid", "message", text,
+				"cid", "0", "doid", "" + owner.getUid(), "id", "" + writer.getUid());
 	}
 
 	private static Intent wallReply(long cid, long authorid) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,5 +131,22 @@ public class NewRecordActivityTest {
 		Intent open = shadowOf(diaries).getNextStartedActivity();
 		assertEquals(DiaryDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(diary.getBlogid(), open.getLongExtra("diaryid", 0));
+	}
+
+	@Test
+	public void diaryWithPictureIsPostedWhenSentAgainAfterARefusal() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		NewRecordActivity write = Robolectric.buildActivity(NewRecordActivity.class,
+				new Intent().putExtra("recordtype", 1)).setup().get();
+		// Blank subject and text: the server refuses the diary.
+		AppTestSupport.setText(write, R.id.text_subject, " ");
+		AppTestSupport.setText(write, R.id.text_msgcontent, " ");
+		write.findViewById(R.id.button_imginsert).performClick();
+		pickFromGallery(write, "lake.png", Color.BLUE);
+		write.findViewById(R.id.imgbutton_send).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.showedToast("请输入内容"));
+		AppTestSupport.setText(write, R.id.text_msgcontent, "去湖边");
+		write.findViewById(R.id.imgbutton_send).performClick();
+		AppTestSupport.waitFor(write::isFinishing);
 	}
 }

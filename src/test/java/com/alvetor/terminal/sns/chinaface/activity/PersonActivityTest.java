@@ -73,6 +73,22 @@ public class PersonActivityTest {
 	}
 
 	@Test
+	public void aTapBeforeNewerRecordsArriveKeepsThem() throws Exception {
+		UserItem me = register(newName());
+		send(me, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "早上好");
+		PersonActivity page = Robolectric.setupActivity(PersonActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.lst_personactivity);
+		page.findViewById(R.id.button_person_record).performClick();
+		waitFor(() -> list.getAdapter() instanceof RecordAdapter);
+		send(me, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "晚上好");
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.drag(list, 400, 400);
+		AppTestSupport.waitForLoading();
+		assertEquals(2, list.getCount());
+		assertEquals("晚上好", rowText(list, 0, R.id.label_recordmessage));
+	}
+
+	@Test
 	public void friendIsAddedAndRemovedFromTheirHome() throws Exception {
 		String hisName = newName();
 		UserItem him = register(hisName);

@@ -98,6 +98,21 @@ public class PersonInfoActivityTest {
 		assertEquals("", text(again, R.id.label_personborth));
 	}
 
+	@Test
+	public void saveBeforeTheProfileHasLoadedDoesNothing() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		String server = System.getProperty("chinaface.baseurl");
+		System.setProperty("chinaface.baseurl", "http://127.0.0.1:1/mobile/");
+		try {
+			PersonInfoActivity info = Robolectric.setupActivity(PersonInfoActivity.class);
+			AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			info.findViewById(R.id.button_personinfo_save).performClick();
+			assertFalse(info.isFinishing());
+		} finally {
+			System.setProperty("chinaface.baseurl", server);
+		}
+	}
+
 	/** Opens the avatar popup and plays the camera: it writes a picture to the asked-for file, or is cancelled. */
 	private static void camera(PersonInfoActivity info, int result) throws Exception {
 		info.findViewById(R.id.button_person_rightsign).performClick();

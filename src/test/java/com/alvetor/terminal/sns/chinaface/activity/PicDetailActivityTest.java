@@ -1,8 +1,10 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,9 @@ public class PicDetailActivityTest {
 		File saved = new File("/sdcard/DCIM/Camera/sea.png");
 		saved.delete();
 		detail.findViewById(R.id.img_picsave).performClick();
+		// The tap returns before the download: the picture is written once its reply reaches the screen.
+		assertFalse(saved.exists());
+		AppTestSupport.waitFor(saved::exists);
 		assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
 		saved.delete();
 
@@ -85,5 +91,24 @@ public class PicDetailActivityTest {
 		ListView albums = AlbumListActivityTest.myAlbums().findViewById(R.id.lst_albumlist);
 		AppTestSupport.waitFor(() -> albums.getAdapter() != null);
 		assertEquals(1, ((AlbumItem) albums.getAdapter().getItem(0)).getPicnum());
+	}
+
+	@Test
+	public void tapsBeforeThePictureHasLoadedDoNothing() throws Exception {
+		long uid = AppTestSupport.register(AppTestSupport.newName()).getUid();
+		String server = System.getProperty("chinaface.baseurl");
+		System.setProperty("chinaface.baseurl", "http://127.0.0.1:1/mobile/");
+		try {
+			PicDetailActivity detail = Robolectric.buildActivity(PicDetailActivity.class,
+					new Intent().putExtra("picid", 1L).putExtra("picownerid", uid)).setup().get();
+			AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			detail.findViewById(R.id.img_picsave).performClick();
+			detail.findViewById(R.id.label_imgdesc).performClick();
+			detail.findViewById(R.id.button_delpic).performClick();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			System.setProperty("chinaface.baseurl", server);
+		}
 	}
 }

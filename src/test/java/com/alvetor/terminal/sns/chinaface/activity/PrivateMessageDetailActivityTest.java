@@ -1,24 +1,30 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.blog.PrivateMessageItem;
 import com.alvetor.terminal.sns.chinaface.util.UserHelp;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +73,24 @@ public class PrivateMessageDetailActivityTest {
 			System.setProperty("chinaface.baseurl", server);
 		}
 		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backBeforeTheConversationArrivesClosesTheLoadingPopup() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		String server = System.getProperty("chinaface.baseurl");
+		// A server that takes the connection and never answers.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("chinaface.baseurl", "http://127.0.0.1:" + silent.getLocalPort() + "/mobile/");
+			ActivityController<PrivateMessageDetailActivity> talk = Robolectric.buildActivity(PrivateMessageDetailActivity.class).setup();
+			PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(loading.isShowing());
+			talk.get().findViewById(R.id.button_record_calllist_topback).performClick();
+			talk.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		} finally {
+			System.setProperty("chinaface.baseurl", server);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.alvetor.terminal.sns.chinaface.activity;
 
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.drag;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.newName;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.register;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.send;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.adapter.RecordAdapter;
+import com.alvetor.terminal.sns.chinaface.entity.blog.RecordItem;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
 import org.junit.Test;
@@ -82,6 +84,27 @@ public class RecordCallListActivityTest {
 		ListView again = records(Robolectric.setupActivity(PersonActivity.class));
 		assertEquals(1, again.getCount());
 		assertEquals("下雨了", rowText(again, 0, R.id.label_recordmessage));
+	}
+
+	@Test
+	public void aTapBeforeTheReplyLeavesTheNewerReplyOnTop() throws Exception {
+		UserItem owner = register(newName());
+		send(owner, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "去看电影");
+		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
+		ListView myRecords = records(mine);
+		String doid = "" + ((RecordItem) myRecords.getAdapter().getItem(0)).getDoid();
+		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "一起去");
+		child(myRecords, 0).findViewById(R.id.label_recordmessage).performClick();
+		RecordCallListActivity calls = Robolectric.buildActivity(RecordCallListActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get();
+		ListView replies = (ListView) calls.findViewById(R.id.lst_record_calllist);
+		waitFor(() -> replies.getCount() == 1);
+
+		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "几点？");
+		drag(replies, 100, 300);
+		drag(replies, 200, 200);
+		waitFor(() -> replies.getCount() == 2);
+		assertEquals(calls.getString(R.string.recall_msg) + "\t几点？", rowText(replies, 0, R.id.label_recordmessage));
 	}
 
 	/** Opens the records tab and waits for its rows to be laid out. */

@@ -34,8 +34,8 @@ public class AlbumHandler extends BaseHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
-        // Text can arrive in several chunks per element, so it is collected here and cleared only
-        // when a matched element ends.
+        // Text can arrive in several chunks per element, so it is collected here and cleared when
+        // an element starts or a matched element ends.
         stringBuilder.append(ch, start, length);
     }
 
@@ -52,6 +52,7 @@ public class AlbumHandler extends BaseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        stringBuilder.setLength(0);
         if (localName.equalsIgnoreCase(BODY_TAG)) {
             // "msg" and "status" write into this Message, so they must appear inside "Body";
             // before it they hit a null field.
@@ -154,8 +155,6 @@ public class AlbumHandler extends BaseHandler {
                 return;
             }
         }
-        // Elements matched by no branch do not clear the buffer, so their text carries into the
-        // next element's value.
         if (localName.equalsIgnoreCase(BODY_TAG)) {
             if (handler != null) {
                 // The Message carries the same list object that getLst_albumitems returns.

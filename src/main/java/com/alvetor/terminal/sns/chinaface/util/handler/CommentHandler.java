@@ -59,6 +59,7 @@ public class CommentHandler extends BaseHandler {
 			final String qName, final Attributes attributes)
 			throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 			message = new Message();
 		}

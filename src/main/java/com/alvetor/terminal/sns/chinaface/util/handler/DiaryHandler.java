@@ -55,6 +55,7 @@ public class DiaryHandler extends BaseHandler {
 			final String qName, final Attributes attributes)
 			throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 			msg = new Message();
 			// The item is created with "Body", so nothing is read before "Body" opens; a second

@@ -31,9 +31,8 @@ public class DiaryListHandler extends BaseHandler {
 	}
 
 	/**
-	 * Text is only appended here. The buffer is cleared only by endElement branches that handle a
-	 * known tag, so text inside any other element stays and is prepended to the next handled
-	 * value.
+	 * Text is only appended here. The buffer is cleared at every element start, so it holds only
+	 * the text of the element being closed.
 	 */
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
@@ -55,6 +54,7 @@ public class DiaryListHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 
 		// A new item is created at every record start; its fields are filled by the tags handled
 		// under the currentdiaryItem branch.
@@ -72,8 +72,6 @@ public class DiaryListHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		// Only line feeds are stripped; spaces and tabs stay and there is no trim, so " 12\n"
-		// becomes " 12" and parseInt rejects it.
 		String tempvalue = stringBuilder.toString().replaceAll("[\\n]*", "");
 
 		if (localName.equalsIgnoreCase("status")) {

@@ -74,6 +74,7 @@ public class FeedHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 			msg = new Message();
@@ -165,8 +166,7 @@ public class FeedHandler extends BaseHandler {
 				String parentTag = stack_tags.peek();
 
 				// parsing <feed>
-				if (parentTag.equalsIgnoreCase(FEED_TAG)
-						&& currentfeedItem_action != null) {
+				if (parentTag.equalsIgnoreCase(FEED_TAG)) {
 					currentfeedItem.setUid(Long.parseLong(tempvalue));
 				}
 

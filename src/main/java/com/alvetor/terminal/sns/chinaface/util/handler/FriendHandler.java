@@ -50,7 +50,7 @@ public class FriendHandler extends BaseHandler {
 	
 	/**
 	 * Text is appended across calls because SAX may deliver one element's text in several chunks;
-	 * endElement resets the buffer after each recognised tag.
+	 * startElement resets the buffer, and endElement after each recognised tag.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException{
 		super.characters(ch, start, length);
@@ -65,12 +65,9 @@ public class FriendHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		// Tags that close before the first body element opens are ignored, and their text stays in
-		// the buffer and is prepended to the next value.
+		// Tags that close before the first body element opens are ignored.
 		if (this.frienditem==null)
 			return;
-		// Only newline characters are removed; spaces and tabs stay, so an indented number such as
-		// " 12" would make parseInt throw.
 		String tempvalue=stringBuilder.toString().replaceAll("[\\n]*", "");
 		
         if (localName.equalsIgnoreCase("status")) {
@@ -234,6 +231,7 @@ public class FriendHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(BODY_TAG))
 		{
 			this.frienditem=new FriendItem();

@@ -50,6 +50,7 @@ public class FriendRequestHandler extends BaseHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		super.startElement(uri, localName, qName, atts);
+		stringBuilder.setLength(0);
 		
 		if (localName.equalsIgnoreCase(RECORD_TAG))
 		{
@@ -67,7 +68,6 @@ public class FriendRequestHandler extends BaseHandler{
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		// Only newlines are stripped; surrounding spaces would make the numeric parses throw.
 		String tempvalue=stringBuilder.toString().replaceAll("[\\n]*", "");
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
             if (handler!=null)

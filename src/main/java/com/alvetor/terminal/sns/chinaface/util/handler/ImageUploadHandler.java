@@ -8,6 +8,7 @@ import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 import com.alvetor.terminal.sns.chinaface.network.HttpRequestHandler;
 import com.alvetor.terminal.sns.chinaface.network.RequestConstructor;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,15 +123,32 @@ public class ImageUploadHandler implements Runnable{
 			fis=new FileInputStream(imgfile);
 		} catch (FileNotFoundException e) {
 			Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+			// error 5: file cannot be read
+			Message msg=new Message();
+			msg.arg1=0;
+			msg.arg2=5;
+			handler.sendMessage(msg);
+			return;
 		}
 		if (fis!=null)
 		{
 			try {
-				// A single read is not guaranteed to fill the buffer; any unfilled bytes remain
-				// zero.
-				fis.read(filebuf, 0, filebuf.length);
+				// readFully repeats the read until the whole buffer is filled.
+				new DataInputStream(fis).readFully(filebuf);
 			} catch (IOException e) {
 				Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+				// error 5: file cannot be read
+				Message msg=new Message();
+				msg.arg1=0;
+				msg.arg2=5;
+				handler.sendMessage(msg);
+				return;
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+				}
 			}
 		}
 		
@@ -178,9 +196,15 @@ public class ImageUploadHandler implements Runnable{
 			// The reply is parsed by CommonResultHandler, which receives the same handler that
 			// gets the error messages above.
 			parser.parse(in, new CommonResultHandler(handler));		
-		} catch (Exception e) {
+		} catch (SAXException e) {
+			new CommonResultHandler(handler).sendSaxException();
 			Log.d("sns_chinaface_android", Log.getStackTraceString(e));
-		} 
+		} catch (Exception e) {
+			new CommonResultHandler(handler).sendInfo();
+			Log.d("sns_chinaface_android", Log.getStackTraceString(e));
+		} finally {
+			this.httpRequestHandler.closeConnection();
+		}
 	}
 	
 	/**

@@ -47,6 +47,7 @@ public class NoticeHandler extends BaseHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		super.startElement(uri, localName, qName, atts);
+		stringBuilder.setLength(0);
 		
 		// The message is created only when body opens; msg or status closing before it would
 		// dereference null.
@@ -64,7 +65,6 @@ public class NoticeHandler extends BaseHandler{
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		// Only newlines are removed, so numeric fields must not carry spaces or tabs.
 		String tempvalue=stringBuilder.toString().replaceAll("[\\n]*", "");
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
             if (handler!=null)

@@ -52,8 +52,7 @@ public class PMDetailHandler extends BaseHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Text is only cleared after a recognised element closes, so text of unknown elements
-		// stays and is prefixed to the next recognised value.
+		// Text is cleared when an element starts and after a recognised element closes.
 		stringBuilder.append(ch, start, length);
 
 	}
@@ -70,6 +69,7 @@ public class PMDetailHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		// A new item and Message are made per pm element; a second pm in the same reply replaces
 		// the first and posts its own message.
 		if (localName.equalsIgnoreCase(PM_TAG)) {
@@ -82,9 +82,6 @@ public class PMDetailHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		// The pattern deletes every newline anywhere in the text, not only at the ends; spaces and
-		// carriage returns stay, so "12 " would make the numeric parses below throw
-		// NumberFormatException.
 		String tempvalue = stringBuilder.toString().replaceAll("[\\n]*", "");
 
 		// The body text is discarded without storing it, so whitespace between children does not

@@ -62,6 +62,7 @@ public class PMHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(PM_TAG)) {
 			currentpmItem = new PrivateMessageItem();
 		}
@@ -76,8 +77,6 @@ public class PMHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		// Removes newlines only; other whitespace around numbers will break the parseInt and
-		// parseLong calls below.
 		String tempvalue = stringBuilder.toString().replaceAll("[\\n]*", "");
 		// The message goes out when body closes, so status, msg and totalpm nested after body's
 		// end, and pms after it, never reach the receiver. Body's text is not cleared here.

@@ -24,8 +24,7 @@ public class PersonHandler extends BaseHandler {
 	private String BODY_TAG = "body";
 
 	/**
-	 * Stays null until body starts; every field tag before that is ignored and its text kept in
-	 * the buffer.
+	 * Stays null until body starts; every field tag before that is ignored.
 	 */
 	private PersonItem personitem;
 	private Message message;
@@ -52,12 +51,9 @@ public class PersonHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		// Newlines are stripped anywhere in the text; spaces are kept, so padded numbers make the
-		// parses throw NumberFormatException.
 		String tempvalue = stringBuilder.toString().replaceAll("[\\n]*", "");
 
-		// Fields are only set inside a body; text of unmatched tags is not cleared and is joined
-		// onto the next recognised value.
+		// Fields are only set inside a body.
 		if (personitem != null) {
 			if (localName.equalsIgnoreCase("username")) {
 				personitem.setUsername(tempvalue);
@@ -225,6 +221,7 @@ public class PersonHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equals(BODY_TAG)) {
 			// Each body start replaces the item and Message, so with several bodies only the
 			// content of each is posted when it closes.

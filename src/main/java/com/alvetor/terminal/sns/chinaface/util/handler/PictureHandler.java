@@ -38,7 +38,8 @@ public class PictureHandler extends BaseHandler {
 			throws SAXException {
 
 		super.characters(ch, start, length);
-		// Text gathers across chunks until an endElement branch clears it.
+		// Text gathers across chunks until the next element starts or an endElement branch clears
+		// it.
 		stringBuilder.append(ch, start, length);
 	}
 
@@ -55,6 +56,7 @@ public class PictureHandler extends BaseHandler {
 			Attributes attributes) throws SAXException {
 
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		// Body starts nothing; per-item state begins at each picture element.
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 
@@ -175,7 +177,7 @@ public class PictureHandler extends BaseHandler {
 
 		}
 
-		else if (status == 0 || localName.equalsIgnoreCase(BODY_TAG)) {
+		else if (localName.equalsIgnoreCase(BODY_TAG)) {
 			if (handler != null) {
 				message = new Message();
 				message.arg1 = status;

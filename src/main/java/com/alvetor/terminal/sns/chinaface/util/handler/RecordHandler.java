@@ -61,6 +61,7 @@ public class RecordHandler extends BaseHandler {
 			Attributes attributes) throws SAXException {
 
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 			// Message exists only after body opens; a status or msg element before body would
 			// dereference null.

@@ -53,6 +53,7 @@ public class UserHandler extends BaseHandler {
 			Attributes attributes) throws SAXException {
 
 		super.startElement(uri, localName, qName, attributes);
+		stringBuilder.setLength(0);
 		if (localName.equalsIgnoreCase(BODY_TAG)) {
 			// Each body opening replaces the item; earlier ones stay in the list.
 			userItem = new UserItem();
@@ -67,8 +68,6 @@ public class UserHandler extends BaseHandler {
 		super.endElement(uri, localName, qName);
 		String tempvalue = "";
 		if (userItem != null) {
-			// Unlike the other handlers this value is not trimmed, so surrounding spaces reach the
-			// fields and make Long.parseLong fail on padded numbers.
 			tempvalue = stringBuilder.toString().replaceAll("[\\n]*", "");
 			if (localName.equalsIgnoreCase("myuid")) {
 				if (!tempvalue.equals("")) {

@@ -41,7 +41,6 @@ public class CommonParser implements Runnable{
 			}else{
 				((BaseHandler)resultHandler).sendInfo();
 			}
-			httpRequestHandler.closeConnection();
 		} catch (ParseException e) {
 			((BaseHandler)resultHandler).sendParseException();
 			Log.d("sns_chinaface_android",Log.getStackTraceString(e));
@@ -51,6 +50,8 @@ public class CommonParser implements Runnable{
 		} catch (IOException e) {
 			((BaseHandler)resultHandler).sendInfo();
 			Log.d("sns_chinaface_android",Log.getStackTraceString(e));
+		} finally {
+			httpRequestHandler.closeConnection();
 		}
 	}
 }

@@ -56,9 +56,16 @@ public class FriendParser implements Runnable {
             is = httprequest.getRawResponseStream(rc);
             parser.parse(is, fh);
             is.close();
-        } catch (Exception e) {
+        } catch (SAXException e) {
+            fh.sendSaxException();
             Log.d("sns_chinaface_android", Log
                     .getStackTraceString(e));
+        } catch (Exception e) {
+            fh.sendInfo();
+            Log.d("sns_chinaface_android", Log
+                    .getStackTraceString(e));
+        } finally {
+            httprequest.closeConnection();
         }
     }
 }

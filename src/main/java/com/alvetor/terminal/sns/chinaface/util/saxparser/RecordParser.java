@@ -76,9 +76,16 @@ public class RecordParser implements Runnable {
 			is = httpRequestHandler.getRawResponseStream(rc);
 			parser.parse(is, rp);
 			is.close();
-		} catch (Exception e) {
+		} catch (SAXException e) {
+			rp.sendSaxException();
 			Log.d("sns_chinaface_android", Log
 					.getStackTraceString(e));
+		} catch (Exception e) {
+			rp.sendInfo();
+			Log.d("sns_chinaface_android", Log
+					.getStackTraceString(e));
+		} finally {
+			httpRequestHandler.closeConnection();
 		}
 	}
 }
