@@ -59,6 +59,7 @@ public class CommentDetailActivity extends Activity{
 	 */
 	private long comment_startid; // 上次访问的startid
 	private long comment_startdateline; //上次访问的startdateline
+	private boolean comment_loading; //列表请求是否未返回
 	private String moveaction;
 	private ProgressLoadingPopupWindow loadingWindow; //进度加载窗口
 	
@@ -126,10 +127,11 @@ public class CommentDetailActivity extends Activity{
 				    	isTouched = false;
 				        endy = event.getY();
 				        // The finger moved up more than 100 px, for example from y=500 to y=380.
-				        // Older comments are fetched only when the last row is already visible.
+				        // Older comments are fetched only when the last row is already visible, and
+				        // no page is pending that would carry the same cursor.
 				        if( starty - endy > 100) {
 				        	moveaction = MOVE_BEFORE;
-				        	if (listview_commentitems.getLastVisiblePosition() == listview_commentitems.getCount() - 1) {
+				        	if (listview_commentitems.getLastVisiblePosition() == listview_commentitems.getCount() - 1 && !comment_loading) {
 				        		// An empty adapter is made and set here so the cursor can still be
 				        		// read before any data has loaded, and later rows show in it.
 				        		if (adapter_commentitems == null) {
@@ -150,7 +152,7 @@ public class CommentDetailActivity extends Activity{
 				        	moveaction = MOVE_AFTER;
 				        	// The finger moved down more than 100 px and the first row is showing,
 				        	// so newer comments are fetched after the top row.
-				        	if (listview_commentitems.getFirstVisiblePosition() == 0) {
+				        	if (listview_commentitems.getFirstVisiblePosition() == 0 && !comment_loading) {
 				        		if (adapter_commentitems == null) {
 				        			adapter_commentitems = new CommentListAdapter(CommentDetailActivity.this, new ArrayList<Item>(), commentType);
 				        			listview_commentitems.setAdapter(adapter_commentitems);
@@ -216,6 +218,7 @@ public class CommentDetailActivity extends Activity{
 		if (loadingWindow == null)
 			loadingWindow = new ProgressLoadingPopupWindow(this);
 		loadingWindow.showAtLocation(listview_commentitems);
+		comment_loading = true;
 		RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=comment");
 		rc.setRequestParameter("op", "getcommentlist");
 		rc.setRequestParameter("myuid", currentLoginUser.getUid() + "");
@@ -272,6 +275,7 @@ public class CommentDetailActivity extends Activity{
 				}
 				// The loading window is closed for every reply, whether it succeeded, failed or
 				// logged the user out.
+				comment_loading = false;
 				loadingWindow.dismiss();
 			}
 		});

@@ -44,6 +44,8 @@ public class DiaryActivity extends Activity {
 	private String view;
 	private long diary_startid; // 上次访问的diaryid
 	private long diary_startdateline;
+	// 列表请求是否未返回
+	private boolean diary_loading;
 	private String moveaction;
 	private UserItem currentLoginUser;
 	private ProgressLoadingPopupWindow loadingWindow;
@@ -130,10 +132,11 @@ public class DiaryActivity extends Activity {
 				    	isTouched = false;
 				        endy = event.getY();
 				        // An upward swipe of more than 100 px with the last row visible loads
-				        // older entries after the last row's id and dateline.
+				        // older entries after the last row's id and dateline. While a page is still
+				        // pending a swipe sends nothing, as it would carry the same cursor.
 				        if( starty - endy > 100) {
 				        	moveaction = MOVE_BEFORE;
-				        	if (listview_diarylist.getLastVisiblePosition() == listview_diarylist.getCount() - 1) {
+				        	if (listview_diarylist.getLastVisiblePosition() == listview_diarylist.getCount() - 1 && !diary_loading) {
 				        		if (adapter_diarylist == null) {
 				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, new ArrayList<Item>(), "blogid");
 				        			listview_diarylist.setAdapter(adapter_diarylist);
@@ -150,7 +153,7 @@ public class DiaryActivity extends Activity {
 				        	moveaction = MOVE_AFTER;
 				        	// A downward swipe of more than 100 px with the first row visible
 				        	// loads newer entries before row 0.
-				        	if (listview_diarylist.getFirstVisiblePosition() == 0) {
+				        	if (listview_diarylist.getFirstVisiblePosition() == 0 && !diary_loading) {
 				        		if (adapter_diarylist == null) {
 				        			adapter_diarylist = new DiaryListAdapter(DiaryActivity.this, new ArrayList<Item>(), "blogid");
 				        			listview_diarylist.setAdapter(adapter_diarylist);
@@ -253,6 +256,7 @@ public class DiaryActivity extends Activity {
 			if (loadingWindow == null) 
 				loadingWindow = new ProgressLoadingPopupWindow(this);
 			loadingWindow.showAtLocation(listview_diarylist);
+			diary_loading = true;
 
 			// The direction of this request, which a later touch does not change.
 			final String diary_moveaction = moveaction;
@@ -287,6 +291,7 @@ public class DiaryActivity extends Activity {
 					}
 				}
 				// The window is dismissed for every reply, including logout and error replies.
+				diary_loading = false;
 				loadingWindow.dismiss();
 				
 			}});

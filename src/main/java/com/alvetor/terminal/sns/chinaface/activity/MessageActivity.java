@@ -372,8 +372,11 @@ public class MessageActivity extends Activity {
 								adapter_noticelist = new NoticeListAdapter(
 										MessageActivity.this,
 										list_noticeitems);
-								listview_message
-										.setAdapter(adapter_noticelist);
+								// The list shows the rows only while their tab is still chosen;
+								// otherwise the tab shows them when it is pressed.
+								if (imgview_mid_sign1.getVisibility() == View.VISIBLE)
+									listview_message
+											.setAdapter(adapter_noticelist);
 							} else {
 								// The direction is the one the request was sent with, so a touch
 								// before the reply arrives does not move or drop the rows.
@@ -437,8 +440,9 @@ public class MessageActivity extends Activity {
 										adapter_noticelist = new NoticeListAdapter(
 												MessageActivity.this,
 												list_friendRequestItems);
-										listview_message
-												.setAdapter(adapter_noticelist);
+										if (imgview_mid_sign1.getVisibility() == View.VISIBLE)
+											listview_message
+													.setAdapter(adapter_noticelist);
 									} else {
 										if (action
 												.equalsIgnoreCase(MOVE_BEFORE)) {
@@ -631,8 +635,9 @@ public class MessageActivity extends Activity {
 								adapter_commentlist = new MessageListAdapter(
 										MessageActivity.this,
 										list_commentitems);
-								listview_message
-										.setAdapter(adapter_commentlist);
+								if (imgview_mid_sign2.getVisibility() == View.VISIBLE)
+									listview_message
+											.setAdapter(adapter_commentlist);
 							} else {
 								// Older pages go to the end and newer ones to the head, matching
 								// the swipe that started the load.
@@ -703,8 +708,9 @@ public class MessageActivity extends Activity {
 						if (adapter_privatemsglist == null) {
 							adapter_privatemsglist = new PrivateMessageListAdapter(
 									MessageActivity.this, list_pmitems);
-							listview_message
-									.setAdapter(adapter_privatemsglist);
+							if (imgview_mid_sign3.getVisibility() == View.VISIBLE)
+								listview_message
+										.setAdapter(adapter_privatemsglist);
 						} else {
 							((PrivateMessageListAdapter) adapter_privatemsglist)
 									.clear();

@@ -450,10 +450,12 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 							if (list_personitems != null && list_personitems.size() > 0) {
 								// The first successful page creates the adapter. Later pages are
 								// merged into it, and the adapter is kept for reuse when switching
-								// tabs.
+								// tabs. The list shows it only while its tab is still chosen;
+								// otherwise the tab shows it when it is pressed.
 								if (adapter_listfeeds == null) {
 									adapter_listfeeds = new CustomListAdapter(PersonActivity.this, list_personitems);
-									lst_personview.setAdapter(adapter_listfeeds);
+									if (imgview_messpersontopsign1.getVisibility() == View.VISIBLE)
+										lst_personview.setAdapter(adapter_listfeeds);
 								} else {
 									// MOVE_BEFORE results are older entries and go after the
 									// existing rows. MOVE_AFTER results are newer ones and go
@@ -881,7 +883,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 									// type tells the adapter whether the records belong to the
 									// viewer ("person") or to another user ("friend").
 									adapter_listrecords = new RecordAdapter(PersonActivity.this, list_recorditems, type);
-									lst_personview.setAdapter(adapter_listrecords);
+									if (imgview_messpersontopsign2.getVisibility() == View.VISIBLE)
+										lst_personview.setAdapter(adapter_listrecords);
 								} else {
 									// 加到后面
 									if (action.equalsIgnoreCase(MOVE_BEFORE)) {

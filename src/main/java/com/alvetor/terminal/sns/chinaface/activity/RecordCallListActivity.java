@@ -47,6 +47,8 @@ public class RecordCallListActivity extends Activity{
 	private String MOVE_BEFORE="before";
 	private String MOVE_AFTER="after";
 	private long record_startdateline;
+	// 列表请求是否未返回
+	private boolean record_loading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -110,10 +112,12 @@ public class RecordCallListActivity extends Activity{
 				case MotionEvent.ACTION_UP:
 					isTouched=false;
 					endy=event.getY();
+					// While a page is still pending a pull sends nothing, as it would carry the
+					// same cursor.
 					if((this.endy-this.starty)<0){
 						moveaction=MOVE_BEFORE;
 						//上拉到结尾						
-						if(list_recordcall.getLastVisiblePosition()==list_recordcall.getCount()-1&&adapter_listrecords!=null){							
+						if(list_recordcall.getLastVisiblePosition()==list_recordcall.getCount()-1&&adapter_listrecords!=null&&!record_loading){							
 							record_startdateline=((RecordAdapter)adapter_listrecords).getItemDateline(list_recordcall.getCount()-1);
 							startid=((RecordAdapter)adapter_listrecords).getItemId(list_recordcall.getCount()-1);
 							try {
@@ -126,7 +130,7 @@ public class RecordCallListActivity extends Activity{
 						Log.d("harry","move after");
 						moveaction=MOVE_AFTER;
 						//下拉到列头
-						if(list_recordcall.getFirstVisiblePosition()==0&&adapter_listrecords!=null){
+						if(list_recordcall.getFirstVisiblePosition()==0&&adapter_listrecords!=null&&!record_loading){
 							record_startdateline=((RecordAdapter)adapter_listrecords).getItemDateline(0);
 							startid=((RecordAdapter)adapter_listrecords).getItemId(0);
 							try {
@@ -159,6 +163,7 @@ public class RecordCallListActivity extends Activity{
 			this.loadingWindow= new ProgressLoadingPopupWindow(this);			
 		}
 		this.loadingWindow.showAtLocation(this.list_recordcall);
+		record_loading=true;
 		// The direction of this request, which a later touch does not change.
 		final String record_moveaction=moveaction;
 		
@@ -204,6 +209,7 @@ public class RecordCallListActivity extends Activity{
 					intent.setClass(RecordCallListActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
+				record_loading=false;
 				loadingWindow.dismiss();
 				
 			}

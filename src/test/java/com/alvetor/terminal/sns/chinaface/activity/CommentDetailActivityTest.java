@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.entity.blog.CommentItem;
+import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,26 @@ public class CommentDetailActivityTest {
 		send(onPicture, "真绿", 1);
 		ListView picList = onPicture.findViewById(R.id.lst_record_calllist);
 		assertEquals("真绿", ((CommentItem) picList.getAdapter().getItem(0)).getMessage());
+	}
+
+	@Test
+	public void twoPullsBeforeTheReplyShowTheNewCommentOnce() throws Exception {
+		UserItem me = AppTestSupport.register(AppTestSupport.newName());
+		CommentDetailActivity onDiary = onNewDiary();
+		onDiary.findViewById(R.id.button_write).performClick();
+		send(onDiary, "写得好", 1);
+		Intent diary = onDiary.getIntent();
+		AppTestSupport.send(me, "myapp/cp.php?ac=comment", "op", "addcomment", "message", "真好看", "idtype",
+				diary.getStringExtra("commenttype"), "uid", "" + diary.getLongExtra("targetownerid", 0), "id",
+				"" + diary.getLongExtra("targetid", 0));
+		ListView list = onDiary.findViewById(R.id.lst_record_calllist);
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+		// A push at the end finds nothing older; a second pull's page comes back before it.
+		AppTestSupport.drag(list, 300, 100);
+		AppTestSupport.waitForLoading();
+		assertEquals(2, list.getCount());
 	}
 
 	@Test

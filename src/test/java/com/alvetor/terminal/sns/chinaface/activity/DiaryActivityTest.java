@@ -42,6 +42,23 @@ public class DiaryActivityTest {
 	}
 
 	@Test
+	public void twoPullsBeforeTheReplyShowTheNewDiaryOnce() throws Exception {
+		AppTestSupport.register(AppTestSupport.newName());
+		NewRecordActivityTest.writeDiary("旧日记", "早上好");
+		DiaryActivity diaries = Robolectric.setupActivity(DiaryActivity.class);
+		ListView list = diaries.findViewById(R.id.lst_diarylist);
+		AppTestSupport.waitFor(() -> list.getCount() == 1);
+		NewRecordActivityTest.writeDiary("新日记", "晚上好");
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.drag(list, 100, 300);
+		AppTestSupport.waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+		// A push at the end finds nothing older; a second pull's page comes back before it.
+		AppTestSupport.drag(list, 300, 100);
+		AppTestSupport.waitForLoading();
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
 	public void browseReadAndDeleteMyDiary() throws Exception {
 		AppTestSupport.register(AppTestSupport.newName());
 		NewRecordActivityTest.writeDiary("第一篇", "早上好");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.adapter.MessageListAdapter;
+import com.alvetor.terminal.sns.chinaface.adapter.NoticeListAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.FriendRequestItem;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
@@ -105,6 +106,26 @@ public class MessageActivityTest {
 		AppTestSupport.drag(list, 400, 400);
 		AppTestSupport.waitForLoading();
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void wallMessagesComingBackAfterTheNoticeTabWasChosenAgainShowOnlyOnTheirTab() throws Exception {
+		String me = AppTestSupport.newName();
+		UserItem mine = AppTestSupport.register(me);
+		writeOnWall(AppTestSupport.register(AppTestSupport.newName()), mine, "留言");
+		requestFriend(mine.getUid());
+		AppTestSupport.signIn(me);
+		MessageActivity activity = Robolectric.setupActivity(MessageActivity.class);
+		ListView list = activity.findViewById(R.id.list_msglist);
+		// The wall's notice and the friend request: both replies are in.
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// The wall messages are still loading when the notice tab is chosen again.
+		activity.findViewById(R.id.button_message).performClick();
+		activity.findViewById(R.id.button_announce).performClick();
+		AppTestSupport.waitForLoading();
+		assertTrue(list.getAdapter() instanceof NoticeListAdapter);
+		activity.findViewById(R.id.button_message).performClick();
+		assertTrue(list.getAdapter() instanceof MessageListAdapter);
 	}
 
 	/** A message on owner's wall from writer, as the wall's reply screen sends it. */

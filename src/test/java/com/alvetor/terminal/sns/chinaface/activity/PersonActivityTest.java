@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alvetor.terminal.sns.chinaface.AppTestSupport;
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.adapter.CustomListAdapter;
 import com.alvetor.terminal.sns.chinaface.adapter.RecordAdapter;
 import com.alvetor.terminal.sns.chinaface.entity.blog.UserItem;
 
@@ -86,6 +87,23 @@ public class PersonActivityTest {
 		AppTestSupport.waitForLoading();
 		assertEquals(2, list.getCount());
 		assertEquals("晚上好", rowText(list, 0, R.id.label_recordmessage));
+	}
+
+	@Test
+	public void recordsComingBackAfterTheActivityTabWasChosenAgainShowOnlyOnTheirTab() throws Exception {
+		UserItem me = register(newName());
+		send(me, "myapp/cp.php?ac=blog", "op", "add", "subject", "游记", "message", "今天去爬山", "picids", "");
+		send(me, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "早上好");
+		PersonActivity page = Robolectric.setupActivity(PersonActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.lst_personactivity);
+		waitFor(() -> list.getCount() == 1);
+		// The records are still loading when the activity tab is chosen again.
+		page.findViewById(R.id.button_person_record).performClick();
+		page.findViewById(R.id.button_person_activity).performClick();
+		AppTestSupport.waitForLoading();
+		assertTrue(list.getAdapter() instanceof CustomListAdapter);
+		page.findViewById(R.id.button_person_record).performClick();
+		assertTrue(list.getAdapter() instanceof RecordAdapter);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.alvetor.terminal.sns.chinaface.AppTestSupport.send;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.setText;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.signIn;
 import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitFor;
+import static com.alvetor.terminal.sns.chinaface.AppTestSupport.waitForLoading;
 import static com.alvetor.terminal.sns.chinaface.activity.PersonActivityTest.open;
 import static com.alvetor.terminal.sns.chinaface.activity.PersonActivityTest.rowText;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,29 @@ public class RecordCallListActivityTest {
 		drag(replies, 200, 200);
 		waitFor(() -> replies.getCount() == 2);
 		assertEquals(calls.getString(R.string.recall_msg) + "\t几点？", rowText(replies, 0, R.id.label_recordmessage));
+	}
+
+	@Test
+	public void twoPullsBeforeTheReplyShowTheNewerReplyOnce() throws Exception {
+		UserItem owner = register(newName());
+		send(owner, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "去看电影");
+		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
+		ListView myRecords = records(mine);
+		String doid = "" + ((RecordItem) myRecords.getAdapter().getItem(0)).getDoid();
+		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "一起去");
+		child(myRecords, 0).findViewById(R.id.label_recordmessage).performClick();
+		ListView replies = (ListView) Robolectric.buildActivity(RecordCallListActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get().findViewById(R.id.lst_record_calllist);
+		waitFor(() -> replies.getCount() == 1);
+
+		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "几点？");
+		drag(replies, 100, 300);
+		drag(replies, 100, 300);
+		waitFor(() -> replies.getCount() == 2 && replies.getChildCount() == 2);
+		// A push at the end finds nothing older; a second pull's page comes back before it.
+		drag(replies, 300, 100);
+		waitForLoading();
+		assertEquals(2, replies.getCount());
 	}
 
 	/** Opens the records tab and waits for its rows to be laid out. */
