@@ -28,30 +28,18 @@ public class DiaryActivityTest {
 	}
 
 	@Test
-	public void aTapBeforeThePulledPageArrivesLeavesTheNewDiaryOnTop() throws Exception {
+	public void twoPullsAndATapBeforeTheReplyShowTheNewDiaryOnceOnTop() throws Exception {
 		AppTestSupport.register(AppTestSupport.newName());
 		NewRecordActivityTest.writeDiary("旧日记", "早上好");
 		DiaryActivity diaries = Robolectric.setupActivity(DiaryActivity.class);
 		ListView list = diaries.findViewById(R.id.lst_diarylist);
 		AppTestSupport.waitFor(() -> list.getCount() == 1);
 		NewRecordActivityTest.writeDiary("新日记", "晚上好");
+		AppTestSupport.drag(list, 100, 300);
 		AppTestSupport.drag(list, 100, 300);
 		AppTestSupport.drag(list, 200, 200);
-		AppTestSupport.waitFor(() -> list.getCount() == 2);
-		assertEquals("新日记", ((DiaryListItem) list.getAdapter().getItem(0)).getSubject());
-	}
-
-	@Test
-	public void twoPullsBeforeTheReplyShowTheNewDiaryOnce() throws Exception {
-		AppTestSupport.register(AppTestSupport.newName());
-		NewRecordActivityTest.writeDiary("旧日记", "早上好");
-		DiaryActivity diaries = Robolectric.setupActivity(DiaryActivity.class);
-		ListView list = diaries.findViewById(R.id.lst_diarylist);
-		AppTestSupport.waitFor(() -> list.getCount() == 1);
-		NewRecordActivityTest.writeDiary("新日记", "晚上好");
-		AppTestSupport.drag(list, 100, 300);
-		AppTestSupport.drag(list, 100, 300);
 		AppTestSupport.waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+		assertEquals("新日记", ((DiaryListItem) list.getAdapter().getItem(0)).getSubject());
 		// A push at the end finds nothing older; a second pull's page comes back before it.
 		AppTestSupport.drag(list, 300, 100);
 		AppTestSupport.waitForLoading();

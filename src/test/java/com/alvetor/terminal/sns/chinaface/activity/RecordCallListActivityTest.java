@@ -88,7 +88,7 @@ public class RecordCallListActivityTest {
 	}
 
 	@Test
-	public void aTapBeforeTheReplyLeavesTheNewerReplyOnTop() throws Exception {
+	public void twoPullsAndATapBeforeTheReplyShowTheNewerReplyOnceOnTop() throws Exception {
 		UserItem owner = register(newName());
 		send(owner, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "去看电影");
 		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
@@ -103,28 +103,10 @@ public class RecordCallListActivityTest {
 
 		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "几点？");
 		drag(replies, 100, 300);
+		drag(replies, 100, 300);
 		drag(replies, 200, 200);
-		waitFor(() -> replies.getCount() == 2);
-		assertEquals(calls.getString(R.string.recall_msg) + "\t几点？", rowText(replies, 0, R.id.label_recordmessage));
-	}
-
-	@Test
-	public void twoPullsBeforeTheReplyShowTheNewerReplyOnce() throws Exception {
-		UserItem owner = register(newName());
-		send(owner, "myapp/cp.php?ac=doing", "op", "add", "spacenote", "true", "message", "去看电影");
-		PersonActivity mine = Robolectric.setupActivity(PersonActivity.class);
-		ListView myRecords = records(mine);
-		String doid = "" + ((RecordItem) myRecords.getAdapter().getItem(0)).getDoid();
-		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "一起去");
-		child(myRecords, 0).findViewById(R.id.label_recordmessage).performClick();
-		ListView replies = (ListView) Robolectric.buildActivity(RecordCallListActivity.class,
-				shadowOf(mine).getNextStartedActivity()).setup().get().findViewById(R.id.lst_record_calllist);
-		waitFor(() -> replies.getCount() == 1);
-
-		send(owner, "myapp/cp.php?ac=doing", "op", "comment", "doid", doid, "message", "几点？");
-		drag(replies, 100, 300);
-		drag(replies, 100, 300);
 		waitFor(() -> replies.getCount() == 2 && replies.getChildCount() == 2);
+		assertEquals(calls.getString(R.string.recall_msg) + "\t几点？", rowText(replies, 0, R.id.label_recordmessage));
 		// A push at the end finds nothing older; a second pull's page comes back before it.
 		drag(replies, 300, 100);
 		waitForLoading();
