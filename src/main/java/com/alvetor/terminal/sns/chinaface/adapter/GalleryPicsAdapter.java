@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.alvetor.terminal.sns.chinaface.entity.Item;
 import com.alvetor.terminal.sns.chinaface.entity.blog.PictureItem;
-import com.alvetor.terminal.sns.chinaface.network.HttpRequestHandler;
 import com.alvetor.terminal.sns.chinaface.util.ImageHelp;
 
 import java.io.IOException;
@@ -27,7 +26,6 @@ public class GalleryPicsAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Item> datas;
-	private HttpRequestHandler httpRequestHandler;
 	/**
 	 * Bitmaps put here by a caller are shown by list position, so reordering or inserting items
 	 * shows a stale image at that position. Fetched thumbnails go to the application's cache.
@@ -37,13 +35,11 @@ public class GalleryPicsAdapter extends BaseAdapter {
 	public GalleryPicsAdapter(Context context) {
 		this.context = context;
 		datas = new ArrayList<Item>();
-		httpRequestHandler = new HttpRequestHandler();
 	}
 
 	public GalleryPicsAdapter(Context context, List<Item> datas) {
 		this.context = context;
 		this.datas = datas;
-		httpRequestHandler = new HttpRequestHandler();
 	}
 
 	/**
