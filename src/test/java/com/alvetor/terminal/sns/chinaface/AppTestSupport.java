@@ -90,7 +90,7 @@ public final class AppTestSupport {
 		activity.findViewById(R.id.button_regeditbutton).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(PersonActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		return ((ApplicationConstant) RuntimeEnvironment.getApplication()).getUser_2();
+		return ((ApplicationConstant) RuntimeEnvironment.getApplication()).getLoginUser();
 	}
 
 	/** Signs name (password "secret") in on the login screen; the app then holds that user. */

@@ -59,11 +59,11 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 		// stays visible only when that id equals the logged-in user's id.
 		if(null != bundle && bundle.containsKey("uid")) {
 			this.id = String.valueOf(bundle.getLong("uid"));
-			if (!this.id.equals(((ApplicationConstant)getApplication()).getUser_2().getUid() + "")) {
+			if (!this.id.equals(((ApplicationConstant)getApplication()).getLoginUser().getUid() + "")) {
 				this.picupload.setVisibility(View.GONE);
 			}
 		} else {
-			this.id = String.valueOf(((ApplicationConstant)getApplication()).getUser_2().getUid());
+			this.id = String.valueOf(((ApplicationConstant)getApplication()).getLoginUser().getUid());
 		}
 		
 		this.imgbuttonTopBack.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 	}
 	//得到相应的RequestConstructor
 	public RequestConstructor getAlbumlist(String id,String mod) throws Exception{
-		UserItem user = ((ApplicationConstant)getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant)getApplication()).getLoginUser();
 		
 		// Every request carries the caller's uid and myauth along with the target uid and view
 		// mode.

@@ -74,7 +74,7 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
         super.onCreate(savedInstanceState);
         setContentView(R.layout.albumpics);
         Log.d("sns_chinaface_android", "AlbumPicsActivity on create.");
-        currentLoginUser = ((ApplicationConstant)getApplication()).getUser_2();
+        currentLoginUser = ((ApplicationConstant)getApplication()).getLoginUser();
         this.imgbuttonTopBack = (Button) findViewById(R.id.imgbutton_topback);
         this.albumusername = (TextView) findViewById(R.id.label_albumusername);
         this.imgSwitcherPicZoom = (ImageSwitcher) findViewById(R.id.imgswitcher_piczoom);
@@ -206,7 +206,7 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
     @Override
     protected void onResume() {
         super.onResume();
-        currentLoginUser = ((ApplicationConstant)getApplication()).getUser_2();
+        currentLoginUser = ((ApplicationConstant)getApplication()).getLoginUser();
         Log.d("sns_chinaface_android", "AlbumPicsActivity on resume.");
     }
 

@@ -70,7 +70,7 @@ public class CommentDetailActivity extends Activity{
 		// The first load runs with MOVE_BEFORE. Since no adapter exists yet, its result creates
 		// the adapter and is not merged into an old list.
 		moveaction = MOVE_BEFORE;
-		((ApplicationConstant) getApplicationContext()).getUser_2();
+		((ApplicationConstant) getApplicationContext()).getLoginUser();
 		listview_commentitems = (ListView) this.findViewById(R.id.lst_record_calllist);
 		label_title = (TextView) findViewById(R.id.label_title);
 		button_back = (Button) findViewById(R.id.button_record_calllist_topback);
@@ -214,7 +214,7 @@ public class CommentDetailActivity extends Activity{
 	private void asyncLoadComments() throws ParserConfigurationException, SAXException {
 		// The user is read again on every load, so "myuid" and "myauth" follow the current login.
 		ApplicationConstant ac = (ApplicationConstant) getApplicationContext();
-		UserItem currentLoginUser = ac.getUser_2();
+		UserItem currentLoginUser = ac.getLoginUser();
 		if (loadingWindow == null)
 			loadingWindow = new ProgressLoadingPopupWindow(this);
 		loadingWindow.showAtLocation(listview_commentitems);

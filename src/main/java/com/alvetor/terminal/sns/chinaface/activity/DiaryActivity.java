@@ -61,7 +61,7 @@ public class DiaryActivity extends Activity {
 		this.moveaction = MOVE_BEFORE;
 		// The login user is read before the extras, because it is the fallback owner when no "uid"
 		// is passed.
-		currentLoginUser = ((ApplicationConstant)getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant)getApplication()).getLoginUser();
 		listview_diarylist=(ListView) findViewById(R.id.lst_diarylist);
 		imgtopback = (Button) this.findViewById(R.id.imgbutton_topback);
 		// 获取写日记按钮
@@ -240,7 +240,7 @@ public class DiaryActivity extends Activity {
 		super.onResume();
 		// The user is read again on resume, so a login change made on another screen is used in
 		// later requests.
-		currentLoginUser = ((ApplicationConstant)getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant)getApplication()).getLoginUser();
 		Log.d("sns_chinaface_android","DiaryActivity on resume.");
 	}
 
@@ -250,7 +250,7 @@ public class DiaryActivity extends Activity {
 		// shown and no request is sent.
 		if (!moveaction.equals("")) {
 			if (currentLoginUser == null)
-				currentLoginUser = ((ApplicationConstant)getApplication()).getUser_2();
+				currentLoginUser = ((ApplicationConstant)getApplication()).getLoginUser();
 
 			// One popup is created lazily and reused for every load.
 			if (loadingWindow == null) 

@@ -66,7 +66,7 @@ public class DiaryDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.diary_detail);
-		currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 		// Ordering for getMinId starts with "before", so the smallest sorted cid is picked until
 		// moveaction changes.
 		moveaction = MOVE_BEFORE;
@@ -204,7 +204,7 @@ public class DiaryDetailActivity extends Activity {
 		super.onResume();
 		// Re-read the logged-in user on return, since another screen may have logged in again or
 		// out.
-		currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class DiaryDetailActivity extends Activity {
 	 */
 	private void asycLoadUserInfo() throws ParserConfigurationException, SAXException {
 		if (currentLoginUser == null) {
-			currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+			currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 		}
 		Handler personhandler = new Handler() {
 			@Override
@@ -249,7 +249,7 @@ public class DiaryDetailActivity extends Activity {
 	 */
 	private void loadDiaryDetailById() throws ParserConfigurationException, SAXException {
 		if (currentLoginUser == null) {
-			currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+			currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 		}
 		loadDiaryDetailHandler = new Handler() {
 			@Override

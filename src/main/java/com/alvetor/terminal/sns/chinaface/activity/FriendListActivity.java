@@ -103,7 +103,7 @@ public class FriendListActivity extends Activity {
 		accountname = (TextView) findViewById(R.id.label_accountname);
 
 		// With no "uid" extra, the list shown is the logged-in user's own.
-		UserItem item = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem item = ((ApplicationConstant) getApplication()).getLoginUser();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null || !bundle.containsKey("uid")) {
 			id = item.getUid();
@@ -547,7 +547,7 @@ public class FriendListActivity extends Activity {
 		if (list_frienditems == null) {
 			list_frienditems = new ArrayList<FriendItem.Friend>();
 		}
-		UserItem item = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem item = ((ApplicationConstant) getApplication()).getLoginUser();
 		if (httprequest == null) {
 			httprequest = new HttpRequestHandler();
 		}
@@ -636,7 +636,7 @@ public class FriendListActivity extends Activity {
 
 			};
 			UserItem item_2 = ((ApplicationConstant) getApplication())
-					.getUser_2();
+					.getLoginUser();
 			try {
 				FriendParser fp = new FriendParser(handler, item_2);
 				fp.setRequestArgs(item_2.getUid(), "hfriend");

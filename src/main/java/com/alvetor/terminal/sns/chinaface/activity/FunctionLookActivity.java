@@ -337,7 +337,7 @@ public class FunctionLookActivity extends Activity {
 				}
 
 			});
-			UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+			UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 			RequestConstructor rc = new RequestConstructor("POST", "myapp/space.php?do=blog");
 			rc.setRequestParameter("uid", user.getUid() + "");
 			rc.setRequestParameter("view", "all");
@@ -413,7 +413,7 @@ public class FunctionLookActivity extends Activity {
 
 			});
 
-			UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+			UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 			RequestConstructor rc = new RequestConstructor("POST", "myapp/space.php?do=doing");
 			rc.setRequestParameter("uid", user.getUid() + "");
 			rc.setRequestParameter("view", "all");
@@ -476,7 +476,7 @@ public class FunctionLookActivity extends Activity {
 				}
 
 			});
-			UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+			UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 			RequestConstructor rc = new RequestConstructor("POST", "myapp/space.php?do=album");
 			rc.setRequestParameter("view", "all");
 			rc.setRequestParameter("orderby", "hot");

@@ -82,7 +82,7 @@ public class FunctionSearchActivity extends Activity implements View.OnClickList
 		    	 Intent intent=new Intent();
 		    	 Bundle bundle=new Bundle();
 		    	 
-		    	 UserItem user=((ApplicationConstant)FunctionSearchActivity.this.getApplication()).getUser_2();
+		    	 UserItem user=((ApplicationConstant)FunctionSearchActivity.this.getApplication()).getLoginUser();
 		    	 
 		    	 // The row's friend uid is compared with the logged-in uid. A match opens
 		    	 // PersonActivity with no "uid" extra. Any other match passes its uid on.
@@ -210,7 +210,7 @@ public class FunctionSearchActivity extends Activity implements View.OnClickList
 			}
 		});
 		
-		UserItem user=((ApplicationConstant)this.getApplication()).getUser_2();
+		UserItem user=((ApplicationConstant)this.getApplication()).getLoginUser();
 		RequestConstructor rc = new RequestConstructor("POST", "myapp/space.php?do=friend");
 		
 		rc.setRequestParameter("uid", user.getUid()+"");

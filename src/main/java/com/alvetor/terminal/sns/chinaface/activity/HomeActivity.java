@@ -116,7 +116,7 @@ public class HomeActivity extends Activity {
 		moveaction = MOVE_BEFORE;
 		// 获取登录用户
 		ApplicationConstant app = (ApplicationConstant) getApplication();
-		loginUser = app.getUser_2();
+		loginUser = app.getLoginUser();
 		// 控件初始化
 		label_accountname = (TextView) this.findViewById(R.id.label_accountname);
 
@@ -628,7 +628,7 @@ public class HomeActivity extends Activity {
 		ApplicationConstant app = (ApplicationConstant) getApplication();
 		// The login user is read again on every resume, so requests made after returning from
 		// another screen use the current credentials.
-		loginUser = app.getUser_2();
+		loginUser = app.getLoginUser();
 
 		Log.d("sns_chinaface_android", "HomeActivity on resume.");
 	}

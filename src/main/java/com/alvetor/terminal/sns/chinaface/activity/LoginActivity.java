@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 							if (iscbx_checked == 1) {
 							user.setLoginname(name);
 							user.setIschecked(iscbx_checked);
-							UserHelp.updUser1("user.db", LoginActivity.this, 0, user);
+							UserHelp.updUserAuth("user.db", LoginActivity.this, 0, user);
 							}// 保存用户信息
 
 						((ApplicationConstant) getApplication()).setUser(user);// 保存用户信息

@@ -83,7 +83,7 @@ public class MessageActivity extends Activity {
 		// moveaction is empty.
 		moveaction = MOVE_BEFORE;
 		currentLoginUser = ((ApplicationConstant) getApplicationContext())
-				.getUser_2();
+				.getLoginUser();
 
 		button_message = (Button) findViewById(R.id.button_message);
 		button_announce = (Button) findViewById(R.id.button_announce);
@@ -311,7 +311,7 @@ public class MessageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		moveaction = MOVE_BEFORE;
-		currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class MessageActivity extends Activity {
 		// A tap can come before the user is set, so it is read again here.
 		if (currentLoginUser == null) {
 			currentLoginUser = ((ApplicationConstant) getApplicationContext())
-					.getUser_2();
+					.getLoginUser();
 		}
 
 		if (loadingWindow == null) {

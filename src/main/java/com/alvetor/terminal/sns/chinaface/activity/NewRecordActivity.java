@@ -95,7 +95,7 @@ public class NewRecordActivity extends Activity {
         Log.d("sns_chinaface_android", "NewRecordActivity on create.");
         // The logged-in user is read once here; every request built below takes myuid and myauth
         // from it.
-        currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+        currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
         // 获取已经登陆的用户
         list_insertedPics = new ArrayList<String>();
         list_insertedSpanned = new ArrayList<Spanned>();

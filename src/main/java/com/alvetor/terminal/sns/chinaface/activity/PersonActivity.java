@@ -662,7 +662,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 		moveaction = MOVE_BEFORE;
 
 		// The logged-in user is needed here to decide whether the requested uid is one's own home.
-		currentLoginUser = ((ApplicationConstant) getApplication()).getUser_2();
+		currentLoginUser = ((ApplicationConstant) getApplication()).getLoginUser();
 
 		Bundle bundle = getIntent().getExtras();
 		// With no uid extra, or a uid equal to the logged-in user's, the page is treated as one's

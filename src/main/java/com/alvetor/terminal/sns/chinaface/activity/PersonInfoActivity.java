@@ -475,7 +475,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				loadingwindow.dismiss();
 			}
 		});
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 		StringBuilder stringbuilder = new StringBuilder();
 		RequestConstructor rc = new RequestConstructor("POST",
 				"myapp/cp.php?ac=profile");
@@ -577,7 +577,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 	 * profile.
 	 */
 	private RequestConstructor initPersonInfo() throws Exception {
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 
 		RequestConstructor rc = new RequestConstructor("POST",
 				"myapp/cp.php?ac=profile&op=getinfo");
@@ -664,7 +664,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				}
 			}
 		}
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 		StringBuilder suburl = new StringBuilder();
 		suburl.append("ucenter/avatar/avatarupload.php");
 		suburl.append("?uid=");

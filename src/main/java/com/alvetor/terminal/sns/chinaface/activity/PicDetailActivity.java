@@ -306,7 +306,7 @@ public class PicDetailActivity extends Activity {
 	 */
 	private RequestConstructor initPerson(long fuid) throws Exception {
 		UserItem user = ((ApplicationConstant) getApplication())
-				.getUser_2();
+				.getLoginUser();
 		RequestConstructor
 				rc = new RequestConstructor("POST",
 						"myapp/cp.php?ac=profile&op=getinfo");
@@ -371,7 +371,7 @@ public class PicDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.album_picdetail);
 		currentLoginUser = ((ApplicationConstant) this.getApplication())
-				.getUser_2();
+				.getLoginUser();
 		// moveaction is set here, but the code in this file never reads it.
 		this.moveaction=PicDetailActivity.MOVE_BEFORE;
 		Log.d("sns_chinaface_android", "PicDetailActivity on create.");

@@ -142,7 +142,7 @@ public class PicUpLoadActivity extends Activity {
 											.dismiss();
 								}
 							};
-							UserItem user= ((ApplicationConstant)getApplication()).getUser_2();
+							UserItem user= ((ApplicationConstant)getApplication()).getLoginUser();
 							try {
 								ImageHelp.uploadImage(url, pichandler,
 										user, pictitle);

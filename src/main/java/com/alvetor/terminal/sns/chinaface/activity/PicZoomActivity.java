@@ -56,7 +56,7 @@ public class PicZoomActivity extends Activity implements ViewSwitcher.ViewFactor
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.piczoom);
 		
-		this.currentLoginUser=((ApplicationConstant)this.getApplication()).getUser_2();
+		this.currentLoginUser=((ApplicationConstant)this.getApplication()).getLoginUser();
 
 		imgswitcher_piczoom = (ImageSwitcher) findViewById(R.id.imgswitcher_piczoom);
 

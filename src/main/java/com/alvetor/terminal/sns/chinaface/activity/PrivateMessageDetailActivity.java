@@ -49,7 +49,7 @@ public class PrivateMessageDetailActivity extends Activity{
 		super.onCreate(savedInstanceState);			
 		this.setContentView(R.layout.recordcalllist);
 		
-		this.currentLoginUser=((ApplicationConstant)this.getApplicationContext()).getUser_2();
+		this.currentLoginUser=((ApplicationConstant)this.getApplicationContext()).getLoginUser();
 		this.listview_pmitems=(ListView)this.findViewById(R.id.lst_record_calllist);
 		this.label_title=(TextView)this.findViewById(R.id.label_title);
 		this.comeback=(Button)this.findViewById(R.id.button_record_calllist_topback);

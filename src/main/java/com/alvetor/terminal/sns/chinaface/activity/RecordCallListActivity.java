@@ -214,7 +214,7 @@ public class RecordCallListActivity extends Activity{
 				
 			}
 		});
-		UserItem user=((ApplicationConstant)this.getApplicationContext()).getUser_2();
+		UserItem user=((ApplicationConstant)this.getApplicationContext()).getLoginUser();
 		
 		RequestConstructor rc = new RequestConstructor("POST","myapp/space.php?do=doing");
 		rc.setRequestParameter("uid", "" + this.uid);		

@@ -187,7 +187,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 
 		});
 
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 		String message = "";
 		if (blogusername != null && !blogusername.equals("")) { // 如果被回復人名字不為空，必須要添加
 
@@ -249,7 +249,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 
 		});
 
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 		String message = msg.getText().toString().trim();
 
 		RequestConstructor rc = new RequestConstructor("POST",
@@ -301,7 +301,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 				loadingWindow.dismiss();
 			}
 		});
-		UserItem user = ((ApplicationConstant) getApplication()).getUser_2();
+		UserItem user = ((ApplicationConstant) getApplication()).getLoginUser();
 		String message = "";
 
 		if (comment_username != null && !comment_username.equals("")) { // 如果被回復人名字不為空，必須要添加

@@ -181,9 +181,9 @@ public final class ApplicationConstant extends Application {
 	 * Loads the user from USERDB on first call and caches it; setUser overrides it, and a null
 	 * result is reloaded next time.
 	 */
-	public UserItem getUser_2() {
+	public UserItem getLoginUser() {
 		if (user == null) {
-			user = UserHelp.getUser1(USERDB, this.getApplicationContext(), 0);
+			user = UserHelp.getUsingUser(USERDB, this.getApplicationContext(), 0);
 		}
 
 		return user;

@@ -125,7 +125,7 @@ public class UserHelp {
 		db.close();
 		return user;
 	}
-	public static UserItem getUser1(String dbname , Context c, int model) {
+	public static UserItem getUsingUser(String dbname , Context c, int model) {
 		UserItem user = null;
 		SQLiteDatabase db = c.openOrCreateDatabase(dbname, model, null);
 		db.execSQL("CREATE TABLE if not exists user (_id INTEGER PRIMARY KEY,username TEXT,password TEXT,email TEXT,auth TEXT,ischecked INTEGER,loginname TEXT,isuseing INTEGER);");
@@ -150,7 +150,7 @@ public class UserHelp {
 	/**
 	 * 更新用户的 auth、ischecked、loginname
 	 * */
-	public static void updUser1(String dbname , Context c, int model,UserItem user) {
+	public static void updUserAuth(String dbname , Context c, int model,UserItem user) {
 
 		SQLiteDatabase db = c.openOrCreateDatabase(dbname, model, null);
 		db.execSQL("CREATE TABLE if not exists user (_id INTEGER PRIMARY KEY,username TEXT,password TEXT,email TEXT,auth TEXT,ischecked INTEGER,loginname TEXT,isuseing INTEGER);");
@@ -257,7 +257,7 @@ public class UserHelp {
 		
 		SQLiteDatabase db = c.openOrCreateDatabase(dbname, model, null);
 		
-		UserItem user = ((ApplicationConstant)c.getApplicationContext()).getUser_2();
+		UserItem user = ((ApplicationConstant)c.getApplicationContext()).getLoginUser();
 		
 		db.execSQL("CREATE TABLE if not exists user (_id INTEGER PRIMARY KEY,username TEXT,password TEXT,email TEXT,auth TEXT,ischecked INTEGER,loginname TEXT,isuseing INTEGER);");
 		db.execSQL("update user set auth='0',ischecked='0',isuseing='0' where _id='" + user.getUid() + "'");

@@ -127,7 +127,7 @@ public class FriendListView extends RelativeLayout {
 				Bundle bundle = new Bundle();
 				ApplicationConstant ac = (ApplicationConstant) context
 						.getApplicationContext();
-				UserItem user = ac.getUser_2();
+				UserItem user = ac.getLoginUser();
 				// Comparing against the logged-in user's uid decides whether a uid extra is sent.
 				// With no uid, PersonActivity is opened without one, for the current user.
 				if (user.getUid() == friend.getFuid()) {

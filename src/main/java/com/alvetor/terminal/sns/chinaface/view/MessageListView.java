@@ -90,7 +90,7 @@ public class MessageListView extends LinearLayout {
 		// Read once at construction, so the request parameters use the user that was logged in
 		// when this row was created.
 		currentLoginUser = ((ApplicationConstant) context
-				.getApplicationContext()).getUser_2();
+				.getApplicationContext()).getLoginUser();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -76,7 +76,7 @@ public class PrivateMessageListView extends LinearLayout {
 	@SuppressWarnings("deprecation")
 	private void initrecord() {
 		currentLoginUser = ((ApplicationConstant) context
-				.getApplicationContext()).getUser_2();
+				.getApplicationContext()).getLoginUser();
 
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

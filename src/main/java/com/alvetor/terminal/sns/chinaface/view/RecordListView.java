@@ -186,7 +186,7 @@ public class RecordListView extends LinearLayout {
 			// user. In "person" lists delete is always offered. The context must be an Activity
 			// for this cast.
 			if (recorditem.getTouserid() != ((ApplicationConstant) ((Activity) context)
-					.getApplication()).getUser_2().getUid()
+					.getApplication()).getLoginUser().getUid()
 					&& type.equals("call")) {
 				recorddel.setVisibility(View.GONE);
 			} else {
@@ -277,7 +277,7 @@ public class RecordListView extends LinearLayout {
 		});
 
 		final UserItem user = ((ApplicationConstant) ((Activity) context)
-				.getApplication()).getUser_2();
+				.getApplication()).getLoginUser();
 
 		RequestConstructor rc = new RequestConstructor("POST",
 				"myapp/cp.php?ac=doing");

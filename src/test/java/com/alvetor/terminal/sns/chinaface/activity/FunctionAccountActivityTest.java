@@ -49,7 +49,7 @@ public class FunctionAccountActivityTest {
 		list.performItemClick(null, rowA, uidA);
 		next(accounts, HomeActivity.class);
 		assertEquals(uidA, active(accounts).getUid());
-		assertEquals(uidA, ((ApplicationConstant) accounts.getApplication()).getUser_2().getUid());
+		assertEquals(uidA, ((ApplicationConstant) accounts.getApplication()).getLoginUser().getUid());
 
 		accounts.findViewById(R.id.button_account_control).performClick();
 		list.getAdapter().getView(1 - rowA, null, list).findViewById(R.id.button_function_account_del).performClick();
@@ -72,7 +72,7 @@ public class FunctionAccountActivityTest {
 	}
 
 	private static UserItem active(Activity activity) {
-		return UserHelp.getUser1("user.db", activity, 0);
+		return UserHelp.getUsingUser("user.db", activity, 0);
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> to) {

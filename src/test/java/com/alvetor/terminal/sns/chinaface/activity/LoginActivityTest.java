@@ -39,7 +39,7 @@ public class LoginActivityTest {
 		LoginActivity activity = signIn(name, "secret", false);
 		Intent home = waitForStart(activity);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		UserItem stored = UserHelp.getUser1("user.db", activity, 0);
+		UserItem stored = UserHelp.getUsingUser("user.db", activity, 0);
 		assertEquals(uid, stored.getUid());
 		assertEquals(name, stored.getLoginname());
 		assertNotEquals("secret", stored.getPassword());

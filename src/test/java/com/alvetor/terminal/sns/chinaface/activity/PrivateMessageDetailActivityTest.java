@@ -100,7 +100,7 @@ public class PrivateMessageDetailActivityTest {
 		PrivateMessageDetailActivity activity = Robolectric.setupActivity(PrivateMessageDetailActivity.class);
 		AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertNull(UserHelp.getUser1("user.db", activity, 0));
+		assertNull(UserHelp.getUsingUser("user.db", activity, 0));
 	}
 
 	/** Writes text on the screen the intent opens and sends it. */
