@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.alvetor.terminal.sns.chinaface.R;
 import com.alvetor.terminal.sns.chinaface.conf.ApplicationConfig;
+import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
 import com.alvetor.terminal.sns.chinaface.entity.Item;
 import com.alvetor.terminal.sns.chinaface.util.XMLParser;
 
@@ -41,7 +42,7 @@ public class HttpRequestHandler {
 		
 		httpconn.setRequestMethod("GET");
 		httpconn.setDoInput(true);//allow inputs
-		httpconn.setConnectTimeout(10000);
+		httpconn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
 		
 		if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return httpconn.getInputStream();
@@ -65,7 +66,7 @@ public class HttpRequestHandler {
 		httpconn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		httpconn.setDoOutput(true);//allow outputs
 		httpconn.setDoInput(true);//allow inputs
-		httpconn.setConnectTimeout(10000);
+		httpconn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
 		
 		// Only POST writes a body: raw file bytes in binary mode, else the XML built from the
 		// parameters. GET parameters travel in the URL instead.
@@ -107,7 +108,7 @@ public class HttpRequestHandler {
 		httpconn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		httpconn.setDoOutput(true);//allow outputs
 		httpconn.setDoInput(true);//allow inputs
-		httpconn.setConnectTimeout(10000);
+		httpconn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
 		
 		try {
 			if(httpRequestMethod.equals("POST")){
@@ -142,7 +143,7 @@ public class HttpRequestHandler {
 		httpconn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		httpconn.setDoOutput(true);//allow outputs
 		httpconn.setDoInput(true);//allow inputs
-		httpconn.setConnectTimeout(10000);
+		httpconn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
 		
 		if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			responseList = xmlParser.parse(httpconn.getInputStream());
@@ -161,7 +162,7 @@ public class HttpRequestHandler {
 	    HttpURLConnection httpconn = (HttpURLConnection)aURL.openConnection();
 		httpconn.setRequestMethod("GET");
 	    httpconn.setDoInput(true);//allow inputs
-	    httpconn.setConnectTimeout(10000);
+	    httpconn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
 	    
 	    if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
 		    InputStream input = httpconn.getInputStream();

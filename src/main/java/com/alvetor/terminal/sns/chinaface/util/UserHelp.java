@@ -173,8 +173,8 @@ public class UserHelp {
             myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
             .openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
+            conn.setReadTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -185,8 +185,8 @@ public class UserHelp {
                 myFileUrl = new URL(new URL(ApplicationConfig.getInstance().getBaseUrl()), "/ucenter/data/avatar/000/00/00/00_avatar_small.jpg");
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                 .openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
+                conn.setReadTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -202,8 +202,8 @@ public class UserHelp {
                 myFileUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                 .openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
+                conn.setReadTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -218,8 +218,8 @@ public class UserHelp {
             myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
             .openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
+            conn.setReadTimeout(ApplicationConstant.CONNECTION_TIMEOUT);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();

@@ -105,7 +105,7 @@ public class ImageUploadHandler implements Runnable{
 			return;
 		}
 		//get file type
-		String filetype=getFileExtension(this.filepath);
+		String filetype=getImageMimeType(this.filepath);
 		if (filetype.equalsIgnoreCase(""))
 		{
 			// error 3: unsupported image type
@@ -212,16 +212,16 @@ public class ImageUploadHandler implements Runnable{
 	 * @param fileName
 	 * @return "image/" plus the extension, or an empty string if the type is not supported
 	 */
-	private String getFileExtension(String fileName){
+	private String getImageMimeType(String fileName){
 		// With no dot in the path, lastIndexOf returns -1 and the whole path is tested; for
 		// "a.JPG" the result is "image/JPG", keeping the original case.
-		String string = fileName.substring(fileName.lastIndexOf(".")+1);
-		if (string.equalsIgnoreCase("jpg")
-				||string.equalsIgnoreCase("jpeg")
-				||string.equalsIgnoreCase("png")
-				||string.equalsIgnoreCase("gif")
-				||string.equalsIgnoreCase("bmp"))
-			return "image/"+string;
+		String extension = fileName.substring(fileName.lastIndexOf(".")+1);
+		if (extension.equalsIgnoreCase("jpg")
+				||extension.equalsIgnoreCase("jpeg")
+				||extension.equalsIgnoreCase("png")
+				||extension.equalsIgnoreCase("gif")
+				||extension.equalsIgnoreCase("bmp"))
+			return "image/"+extension;
 		else
 			return "";
 	}
