@@ -99,8 +99,8 @@ public class DiaryListAdapter extends BaseAdapter {
 		// Only the first diary whose blog id matches is removed; the loop stops right after
 		// removing it.
 		for (int i = 0; i < datas.size(); i++) {
-			DiaryListItem commentItem = (DiaryListItem)datas.get(i);
-			if (commentItem.getBlogid() == itemid) {
+			DiaryListItem diaryItem = (DiaryListItem)datas.get(i);
+			if (diaryItem.getBlogid() == itemid) {
 				datas.remove(i);
 				break;
 			}

@@ -103,7 +103,7 @@ public class GalleryPicsAdapter extends BaseAdapter {
 			} catch (IOException e) {
 				Log.d("sns_chinaface_android", Log.getStackTraceString(e));
 			}
-			((ImageView) convertView).setLayoutParams(params);
+			convertView.setLayoutParams(params);
 			((ImageView) convertView)
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		}

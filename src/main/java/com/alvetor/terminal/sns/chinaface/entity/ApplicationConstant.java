@@ -183,18 +183,18 @@ public final class ApplicationConstant extends Application {
 	 */
 	public UserItem getLoginUser() {
 		if (user == null) {
-			user = UserHelp.getUsingUser(USERDB, this.getApplicationContext(), 0);
+			user = UserHelp.getUsingUser(USERDB, this.getApplicationContext(), MODE_PRIVATE);
 		}
 
 		return user;
 	}
 
 	public int[] getSize() {
-		return UserHelp.size(USERDB, this.getApplicationContext(), 0);
+		return UserHelp.size(USERDB, this.getApplicationContext(), MODE_PRIVATE);
 	}
 
 	public int getPictureQuality() {
-		return UserHelp.pictureQ(USERDB, this.getApplicationContext(), 0);
+		return UserHelp.pictureQ(USERDB, this.getApplicationContext(), MODE_PRIVATE);
 	}
 
 	public void setUser(UserItem user) {

@@ -41,17 +41,15 @@ private Context context;
 	}
 	
 	
-	public void updateView(Item record) throws IOException {
-		label_albumname.setText(new StringBuilder(
-				String.valueOf(((AlbumItem) record).getAlbumname())).append("(")
-				.append(((AlbumItem) record).getPicnum()).append(")")
-				.toString());
-		if(((AlbumItem) record).getPic().equals("image/nopic.gif")){
+	public void updateView(Item item) throws IOException {
+		label_albumname.setText(((AlbumItem) item).getAlbumname() + "("
+				+ ((AlbumItem) item).getPicnum() + ")");
+		if(((AlbumItem) item).getPic().equals("image/nopic.gif")){
 			img_album.setImageBitmap(BitmapFactory.decodeResource(
 					                                   context.getResources(), R.drawable.album_nopic));
 		}else{
 			ImageHelp.setImage(context,
-					((AlbumItem) record).getPic(), img_album);
+					((AlbumItem) item).getPic(), img_album);
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class CommentListView extends RelativeLayout {
 	}
 
 	private void initialize() {
-		 int [] size = ((ApplicationConstant)(context.getApplicationContext())).getSize();
+		 int [] size = ((ApplicationConstant) context.getApplicationContext()).getSize();
 		LayoutInflater li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.comment_listitem, null);
@@ -123,7 +123,7 @@ public class CommentListView extends RelativeLayout {
 			        context.startActivity(intent);
 					break;
 				case R.id.comment_response://回复
-					bundle.putInt("recordtype", 2); // 新建的是回复 
+					bundle.putInt("recordtype", ApplicationConstant.OP_BLOGCOMMENT); // 新建的是回复 
 					bundle.putLong("targetid", item.getId());// 回复的blog的id
 					bundle.putLong("targetownerid", item.getUid());// 被回复blog的创建人
 					bundle.putString("dUserName",item.getAuthor());

@@ -270,7 +270,7 @@ public class CustomListView extends RelativeLayout {
 			case R.id.label_action:
 				if (item.getStyle().equalsIgnoreCase(BLOG_TAG)) {
 					// diary.
-					Action actionTemp = (Action)item.getContent().getFirstAction();
+					Action actionTemp = item.getContent().getFirstAction();
 					if (actionTemp != null) {
 						String url = actionTemp.getUrl();
 						bundle.putString("diaryurl", url);
@@ -314,12 +314,12 @@ public class CustomListView extends RelativeLayout {
 			case R.id.button_feedback:
 				// Replies from this list always go to diary comments: record type 2 with comment
 				// type "blogid", using the first content action as the target.
-				Action action_reply = (Action)item.getContent().getFirstAction();
+				Action action_reply = item.getContent().getFirstAction();
 				if (action_reply == null) {
 					Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
 					break;
 				}
-				bundle.putInt("recordtype", 2);//从主页传递过去，只能是评论日记
+				bundle.putInt("recordtype", ApplicationConstant.OP_BLOGCOMMENT);//从主页传递过去，只能是评论日记
 				bundle.putLong("targetid", action_reply.getId());
 				bundle.putLong("targetownerid", action_reply.getUid());
 				bundle.putString("commenttype", "blogid");
@@ -332,9 +332,9 @@ public class CustomListView extends RelativeLayout {
 				// otherwise each picture opens its own picture action.
 				if (item.getStyle().equalsIgnoreCase(BLOG_TAG)) {
 					// diary.
-					String url = ((Action)item.getContent().getFirstAction()).getUrl();
+					String url = item.getContent().getFirstAction().getUrl();
 					bundle.putString("diaryurl", url);
-					Action contentaction = (Action)item.getContent().getFirstAction();
+					Action contentaction = item.getContent().getFirstAction();
 					bundle.putLong("diaryid", contentaction.getId());
 					bundle.putLong("diaryownerid", contentaction.getUid());
 					intent.putExtras(bundle);
@@ -353,9 +353,9 @@ public class CustomListView extends RelativeLayout {
 			case R.id.img_album_pic2:
 				if (item.getStyle().equalsIgnoreCase(BLOG_TAG)) {
 					// diary.
-					String url = ((Action)item.getContent().getFirstAction()).getUrl();
+					String url = item.getContent().getFirstAction().getUrl();
 					bundle.putString("diaryurl", url);
-					Action contentaction = (Action)item.getContent().getFirstAction();
+					Action contentaction = item.getContent().getFirstAction();
 					bundle.putLong("diaryid", contentaction.getId());
 					bundle.putLong("diaryownerid", contentaction.getUid());
 					intent.putExtras(bundle);
@@ -374,9 +374,9 @@ public class CustomListView extends RelativeLayout {
 			case R.id.img_album_pic3:
 				if (item.getStyle().equalsIgnoreCase(BLOG_TAG)) {
 					// diary.
-					String url = ((Action)item.getContent().getFirstAction()).getUrl();
+					String url = item.getContent().getFirstAction().getUrl();
 					bundle.putString("diaryurl", url);
-					Action contentaction = (Action)item.getContent().getFirstAction();
+					Action contentaction = item.getContent().getFirstAction();
 					bundle.putLong("diaryid", contentaction.getId());
 					bundle.putLong("diaryownerid", contentaction.getUid());
 					intent.putExtras(bundle);
@@ -395,9 +395,9 @@ public class CustomListView extends RelativeLayout {
 			case R.id.img_album_pic4:
 				if (item.getStyle().equalsIgnoreCase(BLOG_TAG)) {
 					// diary.
-					String url = ((Action)item.getContent().getFirstAction()).getUrl();
+					String url = item.getContent().getFirstAction().getUrl();
 					bundle.putString("diaryurl", url);
-					Action contentaction = (Action)item.getContent().getFirstAction();
+					Action contentaction = item.getContent().getFirstAction();
 					bundle.putLong("diaryid", contentaction.getId());
 					bundle.putLong("diaryownerid", contentaction.getUid());
 					intent.putExtras(bundle);

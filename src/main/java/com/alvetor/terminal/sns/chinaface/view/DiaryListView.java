@@ -229,7 +229,7 @@ public class DiaryListView extends RelativeLayout {
 				break;
 			case R.id.button_feedback:
 				intent.setClass(context, NewRecordActivity.class);
-				bundle.putInt("recordtype", 2);
+				bundle.putInt("recordtype", ApplicationConstant.OP_BLOGCOMMENT);
 				bundle.putLong("targetid", item.getBlogid());
 				bundle.putLong("targetownerid", item.getUid());
 				bundle.putString("commenttype", type);

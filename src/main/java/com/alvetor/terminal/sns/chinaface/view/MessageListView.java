@@ -273,7 +273,7 @@ public class MessageListView extends LinearLayout {
 					CommentItem commentItem = (CommentItem) item;
 					// Record type 3 is passed to NewRecordActivity along with the comment id and
 					// author id of the comment being replied to.
-					bundle.putInt("recordtype", 3);
+					bundle.putInt("recordtype", ApplicationConstant.OP_REPLYMESSAGE);
 					bundle.putLong("targetid", commentItem.getCid());
 					bundle.putLong("targetownerid", commentItem.getAuthorid());
 					intent.putExtras(bundle);
@@ -327,7 +327,7 @@ public class MessageListView extends LinearLayout {
 									if (msg.arg1 == -1) {
 										UserHelp.logout("user.db",
 												DialogButtonOnClickListener.this.context,
-												0);
+												Context.MODE_PRIVATE);
 										Intent intent = new Intent();
 										intent.setClass(
 												DialogButtonOnClickListener.this.context,
@@ -403,7 +403,7 @@ public class MessageListView extends LinearLayout {
 									if (msg.arg1 == -1) {
 										UserHelp.logout("user.db",
 												DialogButtonOnClickListener.this.context,
-												0);
+												Context.MODE_PRIVATE);
 										Intent intent = new Intent();
 										intent.setClass(
 												DialogButtonOnClickListener.this.context,
@@ -464,7 +464,7 @@ public class MessageListView extends LinearLayout {
 									if (msg.arg1 == -1) {
 										UserHelp.logout("user.db",
 												DialogButtonOnClickListener.this.context,
-												0);
+												Context.MODE_PRIVATE);
 										Intent intent = new Intent();
 										intent.setClass(
 												DialogButtonOnClickListener.this.context,

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class PopWindow extends LinearLayout {
 		this.photopath = photopath;
 		// The photo path is also saved under imgurl in the img_url preferences, where it can be
 		// read again after the camera activity returns, since this object may not survive.
-		SharedPreferences sp = activity.getSharedPreferences("img_url", 0);
+		SharedPreferences sp = activity.getSharedPreferences("img_url", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("imgurl", photopath);
 		ed.commit();
@@ -85,13 +86,13 @@ public class PopWindow extends LinearLayout {
 		headalbum.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 通过指定的Intent类型
-				Intent mIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
+				Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				// 设置类别
-				mIntent1.addCategory(Intent.CATEGORY_OPENABLE);
+				mIntent.addCategory(Intent.CATEGORY_OPENABLE);
 				// 设置内容类型
-				mIntent1.setType("image/*");
+				mIntent.setType("image/*");
 				// 跳转到结果
-				activity.startActivityForResult(mIntent1, 0);
+				activity.startActivityForResult(mIntent, ApplicationConstant.FROM_GALLERY);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -111,7 +112,7 @@ public class PopWindow extends LinearLayout {
 				// returning it in the result intent.
 				mIntent.putExtra(MediaStore.EXTRA_OUTPUT, originalUri);
 				// 跳转到结果
-				activity.startActivityForResult(mIntent, 2);
+				activity.startActivityForResult(mIntent, ApplicationConstant.FROM_CAMERA);
 				mPopupWindow.dismiss();
 			}
 		});

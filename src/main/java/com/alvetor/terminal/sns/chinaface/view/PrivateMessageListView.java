@@ -210,7 +210,7 @@ public class PrivateMessageListView extends LinearLayout {
 
 					final PrivateMessageItem pmItem = (PrivateMessageItem) item;
 
-					bundle.putInt("recordtype", 4);
+					bundle.putInt("recordtype", ApplicationConstant.OP_REPLYPM);
 					bundle.putLong("targetid", pmItem.getPmid());
 					bundle.putLong("targetownerid", pmItem.getMsgfromid());
 					bundle.putString("username", pmItem.getMsgfrom());
@@ -275,7 +275,7 @@ public class PrivateMessageListView extends LinearLayout {
 									
 									UserHelp
 											.logout("user.db",
-													context, 0);
+													context, Context.MODE_PRIVATE);
 
 									Intent intent = new Intent();
 									intent.setClass(context,

@@ -1,6 +1,7 @@
 package com.alvetor.terminal.sns.chinaface.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class ProgressLoadingPopupWindow extends PopupWindow {
 
 		// A non-null background drawable is set, as PopupWindow needs one for outside touches and
 		// the back key to work.
-		ColorDrawable colorDrawable = new ColorDrawable(0);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
 		this.setBackgroundDrawable(colorDrawable);
 		this.update();

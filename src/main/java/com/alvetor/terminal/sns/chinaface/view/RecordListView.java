@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -142,11 +143,11 @@ public class RecordListView extends LinearLayout {
 				popupWindow = new PopupWindow(headwindow, view.getWidth(),
 						(view.getHeight() - 10));
 
-				final int[] positon2 = new int[2];
-				view.getLocationOnScreen(positon2);
+				final int[] location = new int[2];
+				view.getLocationOnScreen(location);
 
-				popupWindow.showAtLocation(view, 0, positon2[0],
-						positon2[1] + 5);
+				popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0],
+						location[1] + 5);
 
 			}
 		});

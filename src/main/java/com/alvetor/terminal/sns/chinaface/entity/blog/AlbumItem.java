@@ -77,11 +77,8 @@ public class AlbumItem extends Item {
 		return pic;
 	}
 
-	/**
-	 * The parameter is named imageUrl but it fills the pic field that getPic returns.
-	 */
-	public void setPic(String imageUrl) {
-		this.pic = imageUrl;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
 }
