@@ -109,26 +109,25 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 		Intent pic_upload = new Intent();
 		pic_upload.setClass(this, PicUpLoadActivity.class);
 		Bundle b = new Bundle();
-		if(requestCode == 0){
+		if(requestCode == ApplicationConstant.FROM_GALLERY){
 			// A cancelled pick returns null data. Without this return, data.getData() would throw.
 			if(data==null)
 				return;
 			else{ // 从相册选取图片
-				String pic_path = data.getData().toString();
 				b.putString("picpath", data.getData().toString());
-				b.putInt("source", 0);
+				b.putInt("source", ApplicationConstant.FROM_GALLERY);
 				b.putLong("uid", Long.parseLong(id));
 				pic_upload.putExtras(b);
 				startActivity(pic_upload);
 			}
-		} else if (requestCode == 2) { // 拍照
+		} else if (requestCode == ApplicationConstant.FROM_CAMERA) { // 拍照
 			// For the camera, the path is not in the result intent. It is read from the "img_url"
 			// preferences under "imgurl", and an empty string is used when nothing was stored.
-			if (-1 == resultCode) { //RESULT_OK = -1
-				SharedPreferences shareF =  this.getSharedPreferences("img_url", 0);
+			if (RESULT_OK == resultCode) {
+				SharedPreferences shareF =  this.getSharedPreferences("img_url", Context.MODE_PRIVATE);
 				String filepath = shareF.getString("imgurl","");
 				b.putString("picpath", filepath);
-				b.putInt("source", 2);
+				b.putInt("source", ApplicationConstant.FROM_CAMERA);
 				b.putLong("uid", Long.parseLong(id));
 				pic_upload.putExtras(b);
 				startActivity(pic_upload);
@@ -195,7 +194,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener{
 		// mode.
 		RequestConstructor constructor = new RequestConstructor("POST", "myapp/space.php?do=album");
 		constructor.setRequestParameter("view", mod);
-		constructor.setRequestParameter("uid", id+"");
+		constructor.setRequestParameter("uid", id);
 		constructor.setRequestParameter("imagequality", ((ApplicationConstant)getApplication()).getPictureQuality()+"");
 		constructor.setRequestParameter("myuid", user.getUid() + "");
 		constructor.setRequestParameter("myauth", user.getMyAuth());

@@ -91,8 +91,8 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
     			imgSwitcherPicZoom.setFactory(this);
     			try {
     				asyncLoadPicsInAlbum();
-    			} catch (Exception e1) {
-    				Log.d("sns_chinaface_android", Log.getStackTraceString(e1));
+    			} catch (Exception e) {
+    				Log.d("sns_chinaface_android", Log.getStackTraceString(e));
     			}
         	}
         }
@@ -271,11 +271,11 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
     private class GalleryItemSelectListener implements
             AdapterView.OnItemSelectedListener {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
             // The picture is cached on disk before it is decoded, because the decode reads from
             // the cache.
-            selectedPic = (PictureItem) adapter_gallerypics.getItem(arg2);
+            selectedPic = (PictureItem) adapter_gallerypics.getItem(position);
             if (!ImageHelp.checkExistInCache(AlbumPicsActivity.this,
                     selectedPic))
                 try {
@@ -286,7 +286,7 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
                             .getStackTraceString(e));
                 }
             try {
-                Bitmap bmp = iDataMap.get(arg2);
+                Bitmap bmp = iDataMap.get(position);
                 if (bmp != null) {
                     imgSwitcherPicZoom.setImageDrawable(new BitmapDrawable(
                             bmp));
@@ -296,7 +296,7 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
                             imgSwitcherPicZoom.getHeight());
                     imgSwitcherPicZoom.setImageDrawable(new BitmapDrawable(
                             bmp));
-                    iDataMap.put(arg2, bmp);
+                    iDataMap.put(position, bmp);
                 }
                 // Keeps thumbnails within three positions of the visible range. For example, with
                 // visible positions 10–14, thumbnails 0–6 and 18–999 are recycled.
@@ -304,9 +304,9 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
                 int end = galley.getLastVisiblePosition() + 3;
                 // 释放gallery中的图片
                 for (int i = 0; i < start; i++) {
-                    bmp = (Bitmap) ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().get(i);
+                    bmp = ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().get(i);
                     if (bmp != null) {
-                        ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().remove(Integer.valueOf(i));
+                        ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().remove(i);
                         // The entry is removed from the map before recycle, so the adapter does
                         // not reuse a recycled bitmap.
                         bmp.recycle();
@@ -390,14 +390,14 @@ public class AlbumPicsActivity extends Activity implements ViewSwitcher.ViewFact
         Bitmap abitmap;
         // Positions above 999 are never scanned, so their thumbnails are not freed here.
         for (int j = end+1; j < 1000; j++) {
-            abitmap = (Bitmap) ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().get(j);
+            abitmap = ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().get(j);
             if (abitmap != null) {
-                ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().remove(Integer.valueOf(j));
+                ((GalleryPicsAdapter) adapter_gallerypics).getgDataMap().remove(j);
                 abitmap.recycle();
             }
         }
     }
-    private void freeBitmapFromIndex1(int index) { // 释放iDataMap中index之后的图片
+    private void freeLargeBitmapFromIndex(int index) { // 释放iDataMap中index之后的图片
         Bitmap abitmap;
         for (int j = index+1; j < 1000; j++) {
             abitmap = iDataMap.get(j);

@@ -79,13 +79,13 @@ public class CommentDetailActivity extends Activity{
 		//获取参数
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("targetid")) {
-			this.targetid = (Long)bundle.getLong("targetid");
+			this.targetid = bundle.getLong("targetid");
 		}
 		if (bundle != null && bundle.containsKey("targetownerid")) {
-			this.targetownerid = (Long)bundle.getLong("targetownerid");
+			this.targetownerid = bundle.getLong("targetownerid");
 		}
 		if (bundle != null && bundle.containsKey("commenttype")) {
-			this.commentType = (String)bundle.getString("commenttype");
+			this.commentType = bundle.getString("commenttype");
 		}
 		
 		//为写评论按钮添加监听
@@ -93,7 +93,7 @@ public class CommentDetailActivity extends Activity{
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("recordtype", 2);
+				bundle.putInt("recordtype", ApplicationConstant.OP_BLOGCOMMENT);
 				bundle.putLong("targetid", targetid);
 				bundle.putLong("targetownerid", targetownerid);
 				bundle.putString("commenttype", commentType);
@@ -247,7 +247,7 @@ public class CommentDetailActivity extends Activity{
 				// An arg1 of -1 clears the stored login and opens the login screen. Any "message"
 				// was already shown as a toast above.
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", CommentDetailActivity.this, 0);
+					UserHelp.logout("user.db", CommentDetailActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(CommentDetailActivity.this,LoginActivity.class);
 					startActivity(intent);

@@ -92,7 +92,7 @@ public class DiaryActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(DiaryActivity.this,NewRecordActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("recordtype", 1);
+				bundle.putInt("recordtype", ApplicationConstant.OP_NEWBLOG);
 				intent.putExtras(bundle);
 				startActivityForResult(intent,1);
 			}
@@ -105,8 +105,8 @@ public class DiaryActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
-			public void onScroll(AbsListView paramAbsListView, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
 			}
 		});
 
@@ -206,7 +206,7 @@ public class DiaryActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//从D列表进入详细页后，在详细页删除了该D，在此对列表也做删除
-		if (resultCode == 8) {
+		if (resultCode == ApplicationConstant.BLOG_DELETE_RESULT) {
 			Bundle bundle = data.getExtras();
 			if(bundle!=null && bundle.containsKey("diaryid")){
 				long itemid = bundle.getLong("diaryid");
@@ -215,7 +215,7 @@ public class DiaryActivity extends Activity {
 			}
 		}
 		// 从此Activity进入NewRecordActivity发表日记，成功后再返回此Activity
-		if (resultCode == 7) {
+		if (resultCode == ApplicationConstant.BLOG_WRITE) {
 			moveaction = MOVE_AFTER;
 			// With no adapter there is no cursor, so both values go back to 0 and the first page
 			// is fetched.
@@ -267,7 +267,7 @@ public class DiaryActivity extends Activity {
 				if (msg.getData() != null && msg.getData().containsKey("message"))
 					Toast.makeText(DiaryActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 				if (msg.arg1 == -1) { 
-					UserHelp.logout("user.db", DiaryActivity.this, 0);
+					UserHelp.logout("user.db", DiaryActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(DiaryActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -126,7 +126,7 @@ public class DiaryDetailActivity extends Activity {
 												// stored login is cleared and the login screen
 												// opened, while this activity stays open.
 												if (msg.arg1 == -1) {
-													UserHelp.logout("user.db", DiaryDetailActivity.this, 0);
+													UserHelp.logout("user.db", DiaryDetailActivity.this, MODE_PRIVATE);
 													Intent intent = new Intent();
 													intent.setClass(DiaryDetailActivity.this, LoginActivity.class);
 													startActivity(intent);
@@ -138,7 +138,7 @@ public class DiaryDetailActivity extends Activity {
 													// Result code 8 with the diary id tells the calling
 													// activity which diary was deleted so it can drop it
 													// from its list.
-													DiaryDetailActivity.this.setResult(8, intent);
+													DiaryDetailActivity.this.setResult(ApplicationConstant.BLOG_DELETE_RESULT, intent);
 													DiaryDetailActivity.this.finish();
 												}
 												// The loading window is dismissed after every result.
@@ -276,7 +276,7 @@ public class DiaryDetailActivity extends Activity {
 				// arg1 of -1 forces logout and shows the login screen; the content above may
 				// already have been loaded from the same message.
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", DiaryDetailActivity.this, 0);
+					UserHelp.logout("user.db", DiaryDetailActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(DiaryDetailActivity.this, LoginActivity.class);
 					startActivity(intent);

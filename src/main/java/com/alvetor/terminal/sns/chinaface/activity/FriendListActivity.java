@@ -537,7 +537,7 @@ public class FriendListActivity extends Activity {
 			// The parser runs on its own thread and reports back through the handler created
 			// above.
 			CommonParser cp = new CommonParser(getGoodFriends(view, type), fh);
-			(new Thread(cp)).start();
+			new Thread(cp).start();
 
 		}
 	}
@@ -635,12 +635,12 @@ public class FriendListActivity extends Activity {
 				}
 
 			};
-			UserItem item_2 = ((ApplicationConstant) getApplication())
+			UserItem item = ((ApplicationConstant) getApplication())
 					.getLoginUser();
 			try {
-				FriendParser fp = new FriendParser(handler, item_2);
-				fp.setRequestArgs(item_2.getUid(), "hfriend");
-				(new Thread(fp)).start();
+				FriendParser fp = new FriendParser(handler, item);
+				fp.setRequestArgs(item.getUid(), "hfriend");
+				new Thread(fp).start();
 			} catch (Exception e) {
 				Log.d("sns_chinaface_android", Log.getStackTraceString(e));
 			}

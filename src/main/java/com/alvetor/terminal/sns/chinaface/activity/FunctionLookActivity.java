@@ -354,7 +354,7 @@ public class FunctionLookActivity extends Activity {
 			rc.setRequestParameter("version", "CF_SNS_C201104180");
 			rc.setRequestParameter("dateline", feed_startdateline + "");
 			CommonParser cp = new CommonParser(rc, diarylisthandler);
-			(new Thread(cp)).start();
+			new Thread(cp).start();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class FunctionLookActivity extends Activity {
 			rc.setRequestParameter("dateline", feed_startdateline + "");
 
 			CommonParser cp = new CommonParser(rc, rh);
-			(new Thread(cp)).start();
+			new Thread(cp).start();
 		}
 	}
 
@@ -487,7 +487,7 @@ public class FunctionLookActivity extends Activity {
 			rc.setRequestParameter("version", "CF_SNS_C201104180");
 
 			CommonParser cp = new CommonParser(rc, ah);
-			(new Thread(cp)).start();
+			new Thread(cp).start();
 		}
 	}
 	

@@ -179,15 +179,14 @@ public class FunctionSearchActivity extends Activity implements View.OnClickList
 		FriendHandler fh=new FriendHandler(new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// A "message" from the server is shown as a toast. The value 1 is
-				// Toast.LENGTH_LONG.
+				// A "message" from the server is shown as a toast.
 				if(msg.getData()!=null&&msg.getData().containsKey("message")){
-						Toast.makeText(FunctionSearchActivity.this, msg.getData().getString("message"), 1).show();
+						Toast.makeText(FunctionSearchActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 				}
 				// arg1 == -1 makes the handler log out of "user.db" and open LoginActivity. The
 				// rest of the message is still handled after that.
 				if(msg.arg1==-1){
-					UserHelp.logout("user.db", FunctionSearchActivity.this, 0);
+					UserHelp.logout("user.db", FunctionSearchActivity.this, MODE_PRIVATE);
 					Intent intent=new Intent();
 					intent.setClass(FunctionSearchActivity.this, LoginActivity.class);
 					startActivity(intent);		

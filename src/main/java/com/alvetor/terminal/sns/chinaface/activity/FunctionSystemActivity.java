@@ -159,16 +159,16 @@ public class FunctionSystemActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		UserHelp.updsize("user.db", FunctionSystemActivity.this, 0, size[0], size[1], size[2]);
-		UserHelp.updatePictureQuality("user.db", this, 0, pictureQuality);
+		UserHelp.updsize("user.db", this, MODE_PRIVATE, size[0], size[1], size[2]);
+		UserHelp.updatePictureQuality("user.db", this, MODE_PRIVATE, pictureQuality);
 	}	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Saving on pause as well as on destroy keeps the choice if the process is killed before
 		// onDestroy.
-		UserHelp.updsize("user.db", FunctionSystemActivity.this, 0, size[0], size[1], size[2]);
-		UserHelp.updatePictureQuality("user.db", this, 0, pictureQuality);
+		UserHelp.updsize("user.db", this, MODE_PRIVATE, size[0], size[1], size[2]);
+		UserHelp.updatePictureQuality("user.db", this, MODE_PRIVATE, pictureQuality);
 	}
 	
 }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.alvetor.terminal.sns.chinaface.R;
+import com.alvetor.terminal.sns.chinaface.entity.ApplicationConstant;
 import com.alvetor.terminal.sns.chinaface.util.PopupAuthenticator;
 import com.alvetor.terminal.sns.chinaface.view.ProgressLoadingPopupWindow;
 
@@ -93,8 +94,8 @@ public class FunctionViewActivity extends Activity{
 		props.put("mail.smtp.host", "smtp.mail.example");
 		props.put("mail.smtp.auth", "true");
 		// Both timeouts are in milliseconds, so 10000 is ten seconds.
-		props.put("mail.smtp.timeout", 10000);//设置超时
-		props.put("mail.smtp.connectiontimeout", 10000);//得到连接超时
+		props.put("mail.smtp.timeout", ApplicationConstant.CONNECTION_TIMEOUT);//设置超时
+		props.put("mail.smtp.connectiontimeout", ApplicationConstant.CONNECTION_TIMEOUT);//得到连接超时
 
 		// 构建授权信息，用于进行SMTP进行身份验证
 		PopupAuthenticator myauth = new PopupAuthenticator();

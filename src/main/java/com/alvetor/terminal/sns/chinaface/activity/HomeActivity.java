@@ -250,8 +250,8 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				LayoutInflater inflate = ((LayoutInflater) HomeActivity.this
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+				LayoutInflater inflate = (LayoutInflater) HomeActivity.this
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflate.inflate(R.layout.spcenote, null);
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						HomeActivity.this);
@@ -313,7 +313,7 @@ public class HomeActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(HomeActivity.this, NewRecordActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("recordtype", 1);
+				bundle.putInt("recordtype", ApplicationConstant.OP_NEWBLOG);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -347,22 +347,21 @@ public class HomeActivity extends Activity {
 		// Request code 0 is a pick from the gallery, and its result URI is passed on as the
 		// picture path. Request code 2 is a camera shot; on RESULT_OK (-1) it reads the file path
 		// saved in the "img_url" preferences, because the camera result carries no data.
-		if (requestCode == 0 && data != null) {
+		if (requestCode == ApplicationConstant.FROM_GALLERY && data != null) {
 			// 从相册选择图片
-			data.getData().toString();
 			bundle.putString("picpath", data.getData().toString());
-			bundle.putInt("source", 0);
+			bundle.putInt("source", ApplicationConstant.FROM_GALLERY);
 			bundle.putLong("uid", loginUser.getUid());
 			intent.putExtras(bundle);
 			startActivity(intent);
 
-		} else if (requestCode == 2) {
-			if (-1 == resultCode) {
+		} else if (requestCode == ApplicationConstant.FROM_CAMERA) {
+			if (RESULT_OK == resultCode) {
 				// 读取保存的图片路径
 				String filepath=this.getSharedPreferences("img_url",
 				Context.MODE_PRIVATE).getString("imgurl", "");
 				bundle.putString("picpath",filepath);
-				bundle.putInt("source", 2);
+				bundle.putInt("source", ApplicationConstant.FROM_CAMERA);
 				bundle.putLong("uid", loginUser.getUid());
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -382,7 +381,7 @@ public class HomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (event.KEYCODE_BACK == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			new AlertDialog.Builder(this).setTitle(R.string.app_name)
 					.setMessage(R.string.title_confirmexit)
 					.setPositiveButton(R.string.button_confirm,
@@ -397,7 +396,7 @@ public class HomeActivity extends Activity {
 									// From API 8, background processes are killed and then the own
 									// process, followed by System.exit. On older versions
 									// restartPackage is used instead.
-									if (Build.VERSION.SDK_INT >= 8) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 										manager.killBackgroundProcesses(HomeActivity.this
 												.getPackageName());
 										android.os.Process

@@ -75,9 +75,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 		}
 
 		// 判断用户是否登录并且是否需要添加用户
-		if (UserHelp.getUser("user.db", this, 0) != null && !isadduser) {
+		if (UserHelp.getUser("user.db", this, MODE_PRIVATE) != null && !isadduser) {
 
-			UserItem user1 = UserHelp.getUser("user.db", this, 0);
+			UserItem user1 = UserHelp.getUser("user.db", this, MODE_PRIVATE);
 			((ApplicationConstant) getApplication()).setUser(user1);
 
 			logincheck.setChecked(true);
@@ -146,8 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 						}
 						// 判断服务器的返回信息
 						if (msg.obj != null) {
-							UserItem user = new UserItem();
-							user = (UserItem) msg.obj; 
+							UserItem user = (UserItem) msg.obj;
 							int status = user.getStatus();
 							Log.d("sns_chinaface_android", "status:"
 									+ user.getStatus());
@@ -165,18 +164,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 							user.setIsuseing(1);
 						//把登录用户信息保存到数据库
 							UserItem user1 = UserHelp
-							.getUser("user.db", LoginActivity.this, 0, user.getUid());
-							UserHelp.rgupduser(null, "user.db", LoginActivity.this, 0);
+							.getUser("user.db", LoginActivity.this, MODE_PRIVATE, user.getUid());
+							UserHelp.rgupduser(null, "user.db", LoginActivity.this, MODE_PRIVATE);
 							if (user1 == null) {
-							UserHelp.adduser(user, "user.db", LoginActivity.this, 0);
+							UserHelp.adduser(user, "user.db", LoginActivity.this, MODE_PRIVATE);
 							} else {
-							UserHelp.upduser(user, "user.db", LoginActivity.this, 0);
+							UserHelp.upduser(user, "user.db", LoginActivity.this, MODE_PRIVATE);
 							}
 
 							if (iscbx_checked == 1) {
 							user.setLoginname(name);
 							user.setIschecked(iscbx_checked);
-							UserHelp.updUserAuth("user.db", LoginActivity.this, 0, user);
+							UserHelp.updUserAuth("user.db", LoginActivity.this, MODE_PRIVATE, user);
 							}// 保存用户信息
 
 						((ApplicationConstant) getApplication()).setUser(user);// 保存用户信息

@@ -125,12 +125,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								useritem.setPassword(passwd);
 								if (user == null) {
 									// 已保存的用户不再添加
-									if (UserHelp.getUser("user.db", MainActivity.this, 0, useritem.getUid()) == null) {
+									if (UserHelp.getUser("user.db", MainActivity.this, MODE_PRIVATE, useritem.getUid()) == null) {
 										UserHelp.adduser(useritem, "user.db",
-												MainActivity.this, 0);
+												MainActivity.this, MODE_PRIVATE);
 									}
 									UserHelp.rgupduser(null, "user.db",
-											MainActivity.this, 0);
+											MainActivity.this, MODE_PRIVATE);
 								}
 								if (iscbx_checked == 1) {
 									useritem.setLoginname(name);

@@ -118,13 +118,13 @@ public class MessageActivity extends Activity {
 		/* 点击列表元素事件 */
 		listview_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				BaseAdapter adapter = (BaseAdapter) listview_message
 						.getAdapter();
 				if (adapter instanceof NoticeListAdapter) {
-					if (adapter.getItem(arg2) instanceof NoticeItem) {
-						NoticeItem item = (NoticeItem) adapter.getItem(arg2);
+					if (adapter.getItem(position) instanceof NoticeItem) {
+						NoticeItem item = (NoticeItem) adapter.getItem(position);
 						// Only notices of type "wall" open a detail dialog; other notice types
 						// ignore the tap.
 						if (item.getType().equalsIgnoreCase("wall")) {
@@ -141,7 +141,7 @@ public class MessageActivity extends Activity {
 				// must hold only PrivateMessageItem rows.
 				if (adapter instanceof PrivateMessageListAdapter) {
 					PrivateMessageItem item = (PrivateMessageItem) adapter
-							.getItem(arg2);
+							.getItem(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putLong("pmid", item.getPmid());
@@ -225,9 +225,9 @@ public class MessageActivity extends Activity {
 								// The cursor is the id and dateline of the last row, so the server
 								// continues after it.
 								message_startid = ((MessageListAdapter) adapter)
-										.getItemId((listview_message.getCount() - 1));
+										.getItemId(listview_message.getCount() - 1);
 								message_startdateline = ((MessageListAdapter) adapter)
-										.getItemDateline((listview_message.getCount() - 1));
+										.getItemDateline(listview_message.getCount() - 1);
 								try {
 									asyncLoadMessage();
 								} catch (Exception e) {
@@ -553,7 +553,7 @@ public class MessageActivity extends Activity {
 												Bundle bundle = new Bundle();
 												// Record type 3 with the comment id and author id
 												// opens the reply screen for this wall message.
-												bundle.putInt("recordtype", 3);
+												bundle.putInt("recordtype", ApplicationConstant.OP_REPLYMESSAGE);
 												bundle.putLong("targetid",
 														commentItem.getCid());
 												bundle.putLong(

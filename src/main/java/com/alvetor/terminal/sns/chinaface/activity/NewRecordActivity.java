@@ -133,21 +133,21 @@ public class NewRecordActivity extends Activity {
         }
         // recordtype picks both the screen title here and the request sent on the send button: 1
         // diary, 2 new comment, 3 reply, 4 private message, 5 comment on a mood post.
-        if (recordtype == 1) {
+        if (recordtype == ApplicationConstant.OP_NEWBLOG) {
             initNewDiaryInterface();
         }
-        if (recordtype == 4) {
+        if (recordtype == ApplicationConstant.OP_REPLYPM) {
             label_recordtitle.setText(getResources().getString(R.string.title_recallmsg));
         }
-        if (recordtype == 3) {
+        if (recordtype == ApplicationConstant.OP_REPLYMESSAGE) {
             label_recordtitle.setText(getResources().getString(R.string.title_replaymessage));
         }
-        if (recordtype == 2) {
+        if (recordtype == ApplicationConstant.OP_BLOGCOMMENT) {
             label_recordtitle.setText(getResources().getString(R.string.title_newcomment));
         }
 
         // 初始显示剩余字数
-        hintwords = String.format(hintwords, 200);
+        hintwords = String.format(hintwords, ApplicationConstant.COMMENT_MAX_WORDS);
         label_wordnumleft.setText(hintwords);
         // 字数剩余的监听
         text_msgcontent.addTextChangedListener(new TextWatcher() {
@@ -156,7 +156,7 @@ public class NewRecordActivity extends Activity {
                 // The count is 200 minus the current length and is not clamped, so 205 characters
                 // shows -5. No filter caps this field at 200 except in diary mode, where the label
                 // is hidden.
-                int numleft = 200 - s.length();
+                int numleft = ApplicationConstant.COMMENT_MAX_WORDS - s.length();
                 // The template is fetched again because the hintwords field already holds the
                 // formatted text from the first display.
                 hintwords = getResources()
@@ -190,7 +190,7 @@ public class NewRecordActivity extends Activity {
                     // double submission while a request is running.
                     imgbutton_msgsend.setEnabled(false);
                     // 发送留言
-                    if (recordtype == 2) {
+                    if (recordtype == ApplicationConstant.OP_BLOGCOMMENT) {
                         RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=comment");
                         rc.setRequestParameter("op", "addcomment");
                         String message = "";
@@ -244,7 +244,7 @@ public class NewRecordActivity extends Activity {
                     }
 
                     // 发布日志:如包含图片，需要先上传
-                    if (recordtype == 1) {
+                    if (recordtype == ApplicationConstant.OP_NEWBLOG) {
                         // The lists are created lazily here as well, because onActivityResult and
                         // onCreate are not the only paths that fill them.
                         if (list_insertedPics == null) {
@@ -296,7 +296,7 @@ public class NewRecordActivity extends Activity {
                                             // skips those zeros.
                                             list_uploadedPicIds.add((Long) msg.obj);
                                         } else {
-                                            list_uploadedPicIds.add((long) 0);
+                                            list_uploadedPicIds.add(0L);
                                         }
                                         // 如果已经全部上传，则执行发送文章
                                         if (list_uploadedPicIds.size() == list_insertedPics.size()) {
@@ -314,7 +314,7 @@ public class NewRecordActivity extends Activity {
                         }
                     }
                     // 发布评论
-                    if (recordtype == 3) {
+                    if (recordtype == ApplicationConstant.OP_REPLYMESSAGE) {
                         RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=comment");
                         rc.setRequestParameter("op", "addcomment");
                         // For type 3, cid is the target id, doid is the target owner id, and id is
@@ -356,7 +356,7 @@ public class NewRecordActivity extends Activity {
                         }
                     }
                     // 对指定人：新私信
-                    if (recordtype == 4) {
+                    if (recordtype == ApplicationConstant.OP_REPLYPM) {
                         // send new privite message for once
                         RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=pm");
                         rc.setRequestParameter("op", "send");
@@ -398,7 +398,7 @@ public class NewRecordActivity extends Activity {
                         }
                     }
                     // 评论心情
-                    if (recordtype == 5) {
+                    if (recordtype == ApplicationConstant.OP_REPLYCOMMENT) {
                         RequestConstructor rc = new RequestConstructor("POST", "myapp/cp.php?ac=doing");
                         // sample:doid=136&message=hahahahaahahaha&view=me&op=comment&uid=6&id=0
                         rc.setRequestParameter("view", "me");
@@ -480,7 +480,7 @@ public class NewRecordActivity extends Activity {
         label_wordnumleft.setVisibility(View.GONE);
         // A diary allows 1000 characters and hides the 200-character counter, which does not apply
         // to it.
-        InputFilter[] filters = { new InputFilter.LengthFilter(1000) };
+        InputFilter[] filters = { new InputFilter.LengthFilter(ApplicationConstant.DIARY_MAX_WORDS) };
         text_msgcontent.setFilters(filters);
         label_recordtitle.setText(R.string.title_newblog);
         text_subject.setVisibility(View.VISIBLE);
@@ -565,8 +565,8 @@ public class NewRecordActivity extends Activity {
             resized_width = resized_height * rate;
         }
         // 计算缩放比例
-        float scalewidth = ((float) resized_width / orignal_width);
-        float scaleheight = ((float) resized_height / orignal_height);
+        float scalewidth = resized_width / orignal_width;
+        float scaleheight = resized_height / orignal_height;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scalewidth, scaleheight);
@@ -589,7 +589,7 @@ public class NewRecordActivity extends Activity {
         } else {
             // Request code 0 returns a content Uri from the gallery, which is resolved to a file
             // path through the MediaStore DATA column.
-            if (requestCode == 0 && data != null) {
+            if (requestCode == ApplicationConstant.FROM_GALLERY && data != null) {
                 Uri uri = data.getData();
                 Log.d("sns_chinaface_android", "retrieve img uri:" + uri.getPath());
                 ContentResolver cr = this.getContentResolver();
@@ -601,7 +601,7 @@ public class NewRecordActivity extends Activity {
                 list_insertedPics.add(imgpath);
                 Drawable imgdraw = BitmapDrawable.createFromPath(imgpath);
                 imgview_insertimg.setImageDrawable(imgdraw);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == ApplicationConstant.FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 SharedPreferences sp = getSharedPreferences("img_url", Context.MODE_PRIVATE);
                 String filepath = sp.getString("imgurl", "");
                 list_insertedPics.add(filepath);
@@ -642,7 +642,7 @@ public class NewRecordActivity extends Activity {
                         imgbutton_msgsend.setEnabled(true);
                         if (msg.arg1 == 1) {
                             // Result code 7 tells the caller that a new diary was posted.
-                            setResult(7);//返回新建日志
+                            setResult(ApplicationConstant.BLOG_WRITE);//返回新建日志
                             NewRecordActivity.this.finish();
                         }
                     }

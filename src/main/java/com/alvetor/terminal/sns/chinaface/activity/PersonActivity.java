@@ -254,8 +254,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			{
 				try {
 					asyncAddFriend();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			} else {
@@ -492,7 +492,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 			rc.setRequestParameter("uid", "" + userid);
 			rc.setRequestParameter("view", "me");
 			rc.setRequestParameter("myuid", "" + currentLoginUser.getUid());
-			rc.setRequestParameter("myauth", "" + (currentLoginUser.getMyAuth()));
+			rc.setRequestParameter("myauth", "" + currentLoginUser.getMyAuth());
 			rc.setRequestParameter("perpage", "20");
 			// Zero means no cursor yet, so startid is sent empty and the first page comes back.
 			// After a swipe it holds the id of the edge row.

@@ -133,16 +133,16 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personinfo);
-		imagepersonhead = ((ImageView) findViewById(R.id.imageswitch_personhead_change));
-		lpersonsignchange = ((TextView) findViewById(R.id.label_personsign_change));
-		lpersoninfotitle = ((TextView) findViewById(R.id.label_personinfo_title));
-		lpersoninfoborth = ((TextView) findViewById(R.id.label_personborth));
-		relative_personinfo_name = ((RelativeLayout) findViewById(R.id.relative_personinfo_name));
-		personback = ((Button) findViewById(R.id.button_person_back));
-		personrightsign = ((Button) findViewById(R.id.button_person_rightsign));
-		personinfosave = ((Button) findViewById(R.id.button_personinfo_save));
-		personborthsign = ((Button) findViewById(R.id.button_person_borthsign));
-		linearpersondate = ((LinearLayout) findViewById(R.id.linear_persondatechange));
+		imagepersonhead = (ImageView) findViewById(R.id.imageswitch_personhead_change);
+		lpersonsignchange = (TextView) findViewById(R.id.label_personsign_change);
+		lpersoninfotitle = (TextView) findViewById(R.id.label_personinfo_title);
+		lpersoninfoborth = (TextView) findViewById(R.id.label_personborth);
+		relative_personinfo_name = (RelativeLayout) findViewById(R.id.relative_personinfo_name);
+		personback = (Button) findViewById(R.id.button_person_back);
+		personrightsign = (Button) findViewById(R.id.button_person_rightsign);
+		personinfosave = (Button) findViewById(R.id.button_personinfo_save);
+		personborthsign = (Button) findViewById(R.id.button_person_borthsign);
+		linearpersondate = (LinearLayout) findViewById(R.id.linear_persondatechange);
 		epersondetailschange = (EditText) findViewById(R.id.edittext_persondetails_change);
 		if (lpersonsignchange.getText().toString() != null
 				&& lpersonsignchange.getText().toString() == "") {
@@ -277,7 +277,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			}
 			// The avatar upload runs separately from the profile post and only when imgUri no
 			// longer matches the loaded head picture, so both requests can be in flight at once.
-			if ((!imgUri.equals(person.getHeadpic()))) {
+			if (!imgUri.equals(person.getHeadpic())) {
 
 				try {
 					updatehead(imgUri);
@@ -356,7 +356,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		View view = inflater.inflate(R.layout.spcenote, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		final EditText personname = (EditText) view
-				.findViewById((R.id.edittext_person_note));
+				.findViewById(R.id.edittext_person_note);
 		personname.setText(sign);
 
 		dialog.setTitle(R.string.label_editpersoninfo_name);
@@ -397,7 +397,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 	private void choosedate() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.choosedate, null);
-		final DatePicker date = ((DatePicker) view.findViewById(R.id.date));
+		final DatePicker date = (DatePicker) view.findViewById(R.id.date);
 		// A zero year means none was loaded or picked, so the picker starts at the current year; a
 		// zero day starts at 1 because the picker has no day 0. Month 0 is already January.
 		// Only the confirm button copies the picked date into year, month and day, so cancelling
@@ -551,13 +551,13 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		Bitmap bmp = null;
 
 		// 0: 从相册选择, 2: 拍照
-		if (requestCode == 0 && null != data) {
+		if (requestCode == ApplicationConstant.FROM_GALLERY && null != data) {
 
 			imgUri = ImageHelp.getAbsoluteImagePath(Uri.parse(data.getData()
 					.toString()), this);
 			bmp = ImageHelp.getScaleImage(ImageHelp.getAbsoluteImagePath(data
 					.getData(), this), 60);
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+		} else if (requestCode == ApplicationConstant.FROM_CAMERA && resultCode == RESULT_OK) {
 
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"img_url", MODE_PRIVATE);
@@ -668,9 +668,9 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		StringBuilder suburl = new StringBuilder();
 		suburl.append("ucenter/avatar/avatarupload.php");
 		suburl.append("?uid=");
-		suburl.append(URLEncoder.encode((user.getUid() + ""), "utf-8"));
+		suburl.append(URLEncoder.encode(user.getUid() + "", "utf-8"));
 		suburl.append("&myuid=");
-		suburl.append(URLEncoder.encode((user.getUid() + ""), "utf-8"));
+		suburl.append(URLEncoder.encode(user.getUid() + "", "utf-8"));
 		suburl.append("&myauth=");
 		suburl.append(URLEncoder.encode(user.getMyAuth(), "utf-8"));
 		suburl.append("&version=");

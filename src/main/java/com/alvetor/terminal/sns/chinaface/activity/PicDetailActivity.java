@@ -81,7 +81,7 @@ public class PicDetailActivity extends Activity {
 	private synchronized void savepic(String bitName,Bitmap mBitmap) throws IOException{
 		// The folder has to exist before the path check and createNewFile, or createNewFile fails
 		// with an IOException.
-		isexists();
+		makeCameraDir();
 		File dir = new File("/sdcard/DCIM/Camera");
 		File f = new File(dir, bitName);
 		// Resolves both paths before comparing, so a file name carrying "../" or a separator
@@ -128,7 +128,7 @@ public class PicDetailActivity extends Activity {
 	 * mkdir creates only the last folder. If the parent DCIM folder is missing, nothing is created
 	 * and the later file creation fails.
 	 */
-	private void isexists() {
+	private void makeCameraDir() {
 		File f = new File("/sdcard/DCIM/Camera");
 		if (!f.exists()) {
 			f.mkdir();
@@ -273,18 +273,18 @@ public class PicDetailActivity extends Activity {
 					PicDetailActivity.this.startActivity(i);
 				}
 				if (msg.obj != null) {
-					PersonItem item = (PersonItem) msg.obj;
-					label_username.setText(item.getUsername());
+					PersonItem person = (PersonItem) msg.obj;
+					label_username.setText(person.getUsername());
 					try {
 						ImageHelp.setHeadPhoto(PicDetailActivity.this,
-								item.getHeadpic(), imgview_headphoto);
+								person.getHeadpic(), imgview_headphoto);
 						// A sex value of 1 shows the female icon, 2 shows the male icon, and
 						// anything else clears the icon.
-						if(item.getSex()==1)
+						if(person.getSex()==1)
 							imgsex.setBackgroundDrawable(getResources()
 									.getDrawable(
 											R.drawable.gender_female));
-						else if(item.getSex()==2)
+						else if(person.getSex()==2)
 							imgsex.setBackgroundDrawable(getResources()
 									.getDrawable(
 											R.drawable.gender_male));
@@ -405,7 +405,7 @@ public class PicDetailActivity extends Activity {
 				if (item == null)
 					return;
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					// The bitmap is fetched on a worker thread; the handler saves it on the UI
 					// thread, where the toasts are shown.
 					final Handler saveHandler = new Handler() {

@@ -57,13 +57,13 @@ public class PicUpLoadActivity extends Activity {
 		// null.
 		if (b != null && b.containsKey("source")) {
 			int iSource = b.getInt("source");
-			if (iSource == 0) {
+			if (iSource == ApplicationConstant.FROM_GALLERY) {
 				this.url = ImageHelp.getAbsoluteImagePath(Uri.parse(tempUrl),
 						this);
 				// The preview is scaled to 200 before it is shown.
 				Bitmap bmp = ImageHelp.getScaleImage(url, 200);
 				this.imgpicshow.setImageBitmap(bmp);
-			} else if (iSource == 2) {
+			} else if (iSource == ApplicationConstant.FROM_CAMERA) {
 				this.url = tempUrl;
 				Bitmap bmp=ImageHelp.getScaleImage(url, 200);
 				this.imgpicshow.setImageBitmap(bmp);
@@ -129,7 +129,7 @@ public class PicUpLoadActivity extends Activity {
 										UserHelp.logout(
 												"user.db",
 												PicUpLoadActivity.this,
-												0);
+												MODE_PRIVATE);
 										Intent i = new Intent();
 										i.setClass(PicUpLoadActivity.this,
 												LoginActivity.class);

@@ -173,7 +173,7 @@ public class PicZoomActivity extends Activity implements ViewSwitcher.ViewFactor
 				// arg1 of -1 ends the session: the stored user is logged out and the login screen
 				// opens.
 				if(msg.arg1==-1){
-					UserHelp.logout("user.db", PicZoomActivity.this, 0);
+					UserHelp.logout("user.db", PicZoomActivity.this, MODE_PRIVATE);
 					Intent intent=new Intent();
 					intent.setClass(PicZoomActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -113,7 +113,7 @@ public class PrivateMessageDetailActivity extends Activity{
 				// arg1 of -1 logs the user out and opens the login screen; the loading popup is
 				// still dismissed below.
 				if(msg.arg1==-1){
-					UserHelp.logout("user.db", PrivateMessageDetailActivity.this, 0);
+					UserHelp.logout("user.db", PrivateMessageDetailActivity.this, MODE_PRIVATE);
 					Intent intent=new Intent();
 					intent.setClass(PrivateMessageDetailActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -204,7 +204,7 @@ public class RecordCallListActivity extends Activity{
 				}
 				
 				if(msg.arg1==-1){
-					UserHelp.logout("user.db", RecordCallListActivity.this, 0);
+					UserHelp.logout("user.db", RecordCallListActivity.this, MODE_PRIVATE);
 					Intent intent=new Intent();
 					intent.setClass(RecordCallListActivity.this, LoginActivity.class);
 					startActivity(intent);

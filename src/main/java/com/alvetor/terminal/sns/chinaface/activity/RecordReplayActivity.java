@@ -94,7 +94,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 		}
 
 		// /控制字數的限制
-		hintwords = String.format(hintwords, 200);
+		hintwords = String.format(hintwords, ApplicationConstant.COMMENT_MAX_WORDS);
 		label_wordnumleft.setText(hintwords);
 
 		msg.addTextChangedListener(new TextWatcher() {
@@ -107,7 +107,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				int numleft = 200 - s.length();
+				int numleft = ApplicationConstant.COMMENT_MAX_WORDS - s.length();
 				hintwords = getResources().getString(R.string.hint_wordsleft);
 				label_wordnumleft.setText(String.format(hintwords, numleft));
 			}
@@ -175,7 +175,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 				}
 
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", RecordReplayActivity.this, 0);
+					UserHelp.logout("user.db", RecordReplayActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(RecordReplayActivity.this,
 							LoginActivity.class);
@@ -237,7 +237,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 				}
 				// 用戶session失效，重新登錄
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", RecordReplayActivity.this, 0);
+					UserHelp.logout("user.db", RecordReplayActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(RecordReplayActivity.this,
 							LoginActivity.class);
@@ -290,7 +290,7 @@ public class RecordReplayActivity extends Activity implements View.OnClickListen
 
 				// 用戶session失效，重新登錄
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", RecordReplayActivity.this, 0);
+					UserHelp.logout("user.db", RecordReplayActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(RecordReplayActivity.this,
 							LoginActivity.class);

@@ -170,9 +170,9 @@ public class RegisterActivity extends Activity implements
 								RegisterActivity.this.user.setIsuseing(1); // 表示用戶正在使用的狀態
 								// 修改全部用戶的使用狀態為未使用
 								UserHelp.rgupduser(null, "user.db",
-										RegisterActivity.this, 0);
+										RegisterActivity.this, MODE_PRIVATE);
 								UserHelp.adduser(RegisterActivity.this.user,
-										"user.db", RegisterActivity.this, 0);
+										"user.db", RegisterActivity.this, MODE_PRIVATE);
 								Intent intent = new Intent();
 								RegisterActivity.this.user.setUid(user.getUid());
 								RegisterActivity.this.user.setMyAuth(user
