@@ -492,7 +492,7 @@ public class FriendListActivity extends Activity {
 					// still goes on to process obj and dismiss the loading window.
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								FriendListActivity.this, 0);
+								FriendListActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(FriendListActivity.this,
 								LoginActivity.class);
@@ -603,7 +603,7 @@ public class FriendListActivity extends Activity {
 					}
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								FriendListActivity.this, 0);
+								FriendListActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(FriendListActivity.this,
 								LoginActivity.class);

@@ -307,7 +307,7 @@ public class FunctionLookActivity extends Activity {
 					// same message are ignored because arg1 is not 1. Rows that come back after
 					// another tab was chosen are ignored too.
 					if (msg.arg1 == -1) {
-						UserHelp.logout("user.db", FunctionLookActivity.this, 0);
+						UserHelp.logout("user.db", FunctionLookActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(FunctionLookActivity.this, LoginActivity.class);
 						FunctionLookActivity.this.startActivity(intent);
@@ -381,7 +381,7 @@ public class FunctionLookActivity extends Activity {
 						Toast.makeText(FunctionLookActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 					}
 					if (msg.arg1 == -1) {
-						UserHelp.logout("user.db", FunctionLookActivity.this, 0);
+						UserHelp.logout("user.db", FunctionLookActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(FunctionLookActivity.this, LoginActivity.class);
 						FunctionLookActivity.this.startActivity(intent);
@@ -455,7 +455,7 @@ public class FunctionLookActivity extends Activity {
 						Toast.makeText(FunctionLookActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 					}
 					if (msg.arg1 == -1) {
-						UserHelp.logout("user.db", FunctionLookActivity.this, 0);
+						UserHelp.logout("user.db", FunctionLookActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(FunctionLookActivity.this, LoginActivity.class);
 						FunctionLookActivity.this.startActivity(intent);

@@ -496,7 +496,7 @@ public class HomeActivity extends Activity {
 				// 本地登录账户过期，直接登出
 				if (msg.arg1 == -1) {
 					UserHelp.logout("user.db",
-							HomeActivity.this, 0);
+							HomeActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(HomeActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -606,7 +606,7 @@ public class HomeActivity extends Activity {
 				// 本地登录账户过期，直接登出
 				if (msg.arg1 == -1) {
 					UserHelp.logout("user.db",
-							HomeActivity.this, 0);
+							HomeActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(HomeActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -696,7 +696,7 @@ public class HomeActivity extends Activity {
 					// 本地登录账户过期，直接登出
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								HomeActivity.this, 0);
+								HomeActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(HomeActivity.this, LoginActivity.class);
 						startActivity(intent);

@@ -359,7 +359,7 @@ public class MessageActivity extends Activity {
 					// items in the same message are still handled.
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								MessageActivity.this, 0);
+								MessageActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(MessageActivity.this,LoginActivity.class);
 						startActivity(intent);
@@ -460,7 +460,7 @@ public class MessageActivity extends Activity {
 							}
 							if (msg.arg1 == -1) {
 								UserHelp.logout("user.db",
-										MessageActivity.this, 0);
+										MessageActivity.this, MODE_PRIVATE);
 								Intent intent = new Intent();
 								intent.setClass(MessageActivity.this,LoginActivity.class);
 								startActivity(intent);
@@ -520,7 +520,7 @@ public class MessageActivity extends Activity {
 				}
 				if (msg.arg1 == -1) {
 					UserHelp.logout("user.db",
-							MessageActivity.this, 0);
+							MessageActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(MessageActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -622,7 +622,7 @@ public class MessageActivity extends Activity {
 					}
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								MessageActivity.this, 0);
+								MessageActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(MessageActivity.this,LoginActivity.class);
 						startActivity(intent);
@@ -697,7 +697,7 @@ public class MessageActivity extends Activity {
 					}
 					if (msg.arg1 == -1) {
 						UserHelp.logout("user.db",
-								MessageActivity.this, 0);
+								MessageActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(MessageActivity.this,LoginActivity.class);
 						startActivity(intent);

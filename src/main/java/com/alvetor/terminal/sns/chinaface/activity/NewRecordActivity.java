@@ -221,7 +221,7 @@ public class NewRecordActivity extends Activity {
                                     Toast.makeText(NewRecordActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
                                 }
                                 if (msg.arg1 == -1) {
-                                    UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                                    UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                                     Intent intent = new Intent();
                                     intent.setClass(NewRecordActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -281,7 +281,7 @@ public class NewRecordActivity extends Activity {
                                             Toast.makeText(NewRecordActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
                                         }
                                         if (msg.arg1 == -1) {
-                                            UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                                            UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                                             Intent intent = new Intent();
                                             intent.setClass(NewRecordActivity.this, LoginActivity.class);
                                             startActivity(intent);
@@ -335,7 +335,7 @@ public class NewRecordActivity extends Activity {
                                     Toast.makeText(NewRecordActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
                                 }
                                 if (msg.arg1 == -1) {
-                                    UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                                    UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                                     Intent intent = new Intent();
                                     intent.setClass(NewRecordActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -378,7 +378,7 @@ public class NewRecordActivity extends Activity {
                                     Toast.makeText(NewRecordActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
                                 }
                                 if (msg.arg1 == -1) {
-                                    UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                                    UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                                     Intent intent = new Intent();
                                     intent.setClass(NewRecordActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -419,7 +419,7 @@ public class NewRecordActivity extends Activity {
                                     Toast.makeText(NewRecordActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
                                 }
                                 if (msg.arg1 == -1) {
-                                    UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                                    UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                                     Intent intent = new Intent();
                                     intent.setClass(NewRecordActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -633,7 +633,7 @@ public class NewRecordActivity extends Activity {
                                     Toast.LENGTH_LONG).show();
                         }
                         if (msg.arg1 == -1) {
-                            UserHelp.logout("user.db", NewRecordActivity.this, 0);
+                            UserHelp.logout("user.db", NewRecordActivity.this, MODE_PRIVATE);
                             Intent intent = new Intent();
                             intent.setClass(NewRecordActivity.this,
                                     LoginActivity.class);

@@ -477,7 +477,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 					// An arg1 of -1 ends the session: the stored login is cleared and the login
 					// screen is opened.
 					if (msg.arg1 == -1) {
-						UserHelp.logout("user.db", PersonActivity.this, 0);
+						UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(PersonActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -558,7 +558,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 						label_emotion.setText(old_spacenote);
 				}
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonActivity.this, 0);
+					UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(PersonActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -585,7 +585,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(PersonActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonActivity.this, 0);
+					UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(PersonActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -869,7 +869,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 								.show();
 
 					if (msg.arg1 == -1) {
-						UserHelp.logout("user.db", PersonActivity.this, 0);
+						UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 						Intent intent = new Intent();
 						intent.setClass(PersonActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -945,7 +945,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(PersonActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonActivity.this, 0);
+					UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(PersonActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -999,7 +999,7 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 				}
 
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonActivity.this, 0);
+					UserHelp.logout("user.db", PersonActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(PersonActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -181,7 +181,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				// Messages go to the main thread through this Handler, so views can be touched
 				// here; the parser itself runs on the worker thread started below.
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonInfoActivity.this, 0);
+					UserHelp.logout("user.db", PersonInfoActivity.this, MODE_PRIVATE);
 
 					Intent intent = new Intent();
 					intent.setClass(PersonInfoActivity.this,
@@ -451,7 +451,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				}
 
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonInfoActivity.this, 0);
+					UserHelp.logout("user.db", PersonInfoActivity.this, MODE_PRIVATE);
 
 					Intent intent = new Intent();
 					intent.setClass(PersonInfoActivity.this,
@@ -615,7 +615,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				// arg1 of -1 means the session was rejected: the stored login is cleared and the
 				// login screen opened, but this screen is not finished.
 				if (msg.arg1 == -1) {
-					UserHelp.logout("user.db", PersonInfoActivity.this, 0);
+					UserHelp.logout("user.db", PersonInfoActivity.this, MODE_PRIVATE);
 					Intent intent = new Intent();
 					intent.setClass(PersonInfoActivity.this,
 							LoginActivity.class);

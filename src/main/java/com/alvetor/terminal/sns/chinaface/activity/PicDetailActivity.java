@@ -161,7 +161,7 @@ public class PicDetailActivity extends Activity {
 				}
 				if(msg.arg1==-1){
 					UserHelp.logout("user.db",
-							PicDetailActivity.this, 0);
+							PicDetailActivity.this, MODE_PRIVATE);
 					Intent i=new Intent();
 					i.setClass(PicDetailActivity.this, LoginActivity.class);
 					PicDetailActivity.this.startActivity(i);
@@ -228,7 +228,7 @@ public class PicDetailActivity extends Activity {
 				}
 				if(msg.arg1==-1){
 					UserHelp.logout("user.db",
-							PicDetailActivity.this, 0);
+							PicDetailActivity.this, MODE_PRIVATE);
 					Intent i=new Intent();
 					i.setClass(PicDetailActivity.this, LoginActivity.class);
 					PicDetailActivity.this.startActivity(i);
@@ -267,7 +267,7 @@ public class PicDetailActivity extends Activity {
 							.show();
 				if (msg.arg1 == -1) {
 					UserHelp.logout("user.db",
-							PicDetailActivity.this, 0);
+							PicDetailActivity.this, MODE_PRIVATE);
 					Intent i = new Intent();
 					i.setClass(PicDetailActivity.this, LoginActivity.class);
 					PicDetailActivity.this.startActivity(i);
@@ -344,7 +344,7 @@ public class PicDetailActivity extends Activity {
 				}
 				if (msg.arg1 == -1) {
 					UserHelp.logout("user.db",
-							PicDetailActivity.this, 0);
+							PicDetailActivity.this, MODE_PRIVATE);
 					Intent i = new Intent();
 					i.setClass(PicDetailActivity.this, LoginActivity.class);
 					PicDetailActivity.this.startActivity(i);
